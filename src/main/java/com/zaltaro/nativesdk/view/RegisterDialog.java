@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zaltaro.nativesdk.callback.RegisterCallback;
 import com.zaltaro.nativesdk.module.LoginBean;
 import com.zaltaro.nativesdk.network.NetworkCallBack;
-import com.zaltaro.nativesdk.request.LoginRequest;
+import com.zaltaro.nativesdk.request.RegisterRequest;
 import com.zaltaro.nativesdk.utils.AccountUtil;
 
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
         map.put("username", getText(tvRegisterCount));
         map.put("password", getText(tvRegisterPwd));
 
-        LoginRequest loginRequest = new LoginRequest(baseContext, map, new NetworkCallBack<LoginBean>() {
+        RegisterRequest loginRequest = new RegisterRequest(baseContext, map, new NetworkCallBack<LoginBean>() {
             @Override
             public void onSuccess(LoginBean bean) {
                 if (registerListener != null) {

@@ -1,0 +1,79 @@
+package example;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sybevio.app.sdk.PoolProxyChannel;
+import com.sybevio.app.sdk.framework.PoolAgreement;
+import com.sybevio.app.sdk.framework.PoolLoginInfo;
+import com.sybevio.app.sdk.framework.PoolLoginListener;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Pool framework's part: loads the channel plug-in, initialises it and asks for a login. */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+    private static volatile boolean agreed;
+
+    public static void main(String[] a) {
+        Result r = JUnitCore.runClasses(ExampleHost.class);
+        r.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void host() throws Exception {
+        standin.StandInServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PoolProxyChannel channel = PoolProxyChannel.getInstance();
+        channel.setCallBackListener((code, msg) -> System.out.println("host callback " + code + " " + msg));
+        channel.setLogoutListener(() -> System.out.println("host logout"));
+        channel.setPayListener((custom, msg) -> System.out.println("host pay failed " + custom + " " + msg));
+        channel.setLoginListener(new PoolLoginListener() {
+            public void onLoginSuccess(PoolLoginInfo info) { System.out.println("host login " + info.getOpenID()); }
+            public void onLoginFailed(String msg) { System.out.println("host login failed " + msg); }
+        });
+        channel.onCreate(activity);
+        channel.agreementHandler(activity, (state, data) -> {
+            System.out.println("agreement " + state); agreed = state == PoolAgreement.AgreementState.AGREE;
+        });
+        Dialog shown = null;
+        for (int i = 0; i < 200 && !agreed; i++, idle()) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d != shown && d.isShowing()) { // the player reads the agreement and agrees
+                System.out.println("dialog " + (shown = d).getClass().getSimpleName());
+                tap(d.getWindow().getDecorView(), "同意");
+            }
+        }
+        channel.login(activity, "custom");
+        for (int i = 0; i < 40; i++) idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        System.out.println("dialog " + (d == null ? null : d.getClass().getSimpleName()));
+    }
+
+    private static void idle() throws InterruptedException {
+        Shadows.shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50);
+    }
+
+    /** Clicks the first shown view whose text starts with the given words. */
+    private static boolean tap(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().startsWith(text)) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
