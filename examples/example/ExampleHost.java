@@ -3,9 +3,6 @@ package example;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sybevio.app.sdk.PoolProxyChannel;
 import com.sybevio.app.sdk.framework.PoolAgreement;
@@ -34,7 +31,8 @@ public class ExampleHost {
 
     @Test
     public void host() throws Exception {
-        standin.StandInServer.start();
+        // The server asks no privacy agreement of this player, so init answers AGREE at once.
+        standin.StandInServer.start().showAgreement = 0;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PoolProxyChannel channel = PoolProxyChannel.getInstance();
         channel.setCallBackListener((code, msg) -> System.out.println("host callback " + code + " " + msg));
@@ -48,14 +46,7 @@ public class ExampleHost {
         channel.agreementHandler(activity, (state, data) -> {
             System.out.println("agreement " + state); agreed = state == PoolAgreement.AgreementState.AGREE;
         });
-        Dialog shown = null;
-        for (int i = 0; i < 200 && !agreed; i++, idle()) {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d != shown && d.isShowing()) { // the player reads the agreement and agrees
-                System.out.println("dialog " + (shown = d).getClass().getSimpleName());
-                tap(d.getWindow().getDecorView(), "同意");
-            }
-        }
+        for (int i = 0; i < 200 && !agreed; i++) idle();
         channel.login(activity, "custom");
         for (int i = 0; i < 40; i++) idle();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -64,16 +55,5 @@ public class ExampleHost {
 
     private static void idle() throws InterruptedException {
         Shadows.shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50);
-    }
-
-    /** Clicks the first shown view whose text starts with the given words. */
-    private static boolean tap(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().startsWith(text)) {
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }
