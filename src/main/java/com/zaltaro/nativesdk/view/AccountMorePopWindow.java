@@ -3,7 +3,6 @@ package com.zaltaro.nativesdk.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,11 +22,6 @@ import java.util.List;
  */
 public class AccountMorePopWindow extends PopupWindow {
 
-    /**
-     * type: 0 账号登录，列出全部账号；1 手机登录，只列出纯数字的账号（手机号）
-     */
-    public static final int TYPE_PHONE = 1;
-
     public interface OnItemChoose {
         void onItemChoose(String name);
 
@@ -42,11 +36,7 @@ public class AccountMorePopWindow extends PopupWindow {
     public AccountMorePopWindow(Context context, int type) {
         super(context);
         this.context = context;
-        for (String account : AccountUtil.getAccountList(context)) {
-            if (type != TYPE_PHONE || TextUtils.isDigitsOnly(account)) {
-                accountList.add(account);
-            }
-        }
+        accountList.addAll(AccountUtil.getAccountList(context));
 
         View view = View.inflate(context, ResourceUtil.getLayoutId(context, "pop_account_more"), null);
         ListView lvAccount = view.findViewById(ResourceUtil.getPaletteId(context, "lv_account_more"));
