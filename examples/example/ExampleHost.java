@@ -42,6 +42,7 @@ public class ExampleHost {
             public void onLoginSuccess(PoolLoginInfo info) { System.out.println("host login " + info.getOpenID()); }
             public void onLoginFailed(String msg) { System.out.println("host login failed " + msg); }
         });
+        channel.getChannelParams();
         channel.onCreate(activity);
         channel.agreementHandler(activity, (state, data) -> {
             System.out.println("agreement " + state); agreed = state == PoolAgreement.AgreementState.AGREE;
