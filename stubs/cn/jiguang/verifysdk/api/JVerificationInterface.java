@@ -8,12 +8,13 @@ import android.os.Looper;
 import java.util.UUID;
 
 public class JVerificationInterface {
-    private static Context sContext;
     private static boolean sVerifyEnable;
     private static boolean sUserCancel;
 
+    /**
+     * 替身无需初始化
+     */
     public static void init(Context context) {
-        sContext = context.getApplicationContext();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.zaltaro.nativesdk.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.zaltaro.nativesdk.floatboll.CommonUtils;
@@ -9,26 +8,15 @@ import com.zaltaro.nativesdk.floatboll.CommonUtils;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.UUID;
 
 public class BucketUtil {
 
-    private static final String SP_NAME = "sdk_device_info";
-
     /**
-     * 设备标识：首次生成后保存（优先 ANDROID_ID，取不到时用随机 UUID），之后一直返回同一个值
+     * 设备标识：优先 ANDROID_ID，取不到时用 CommonUtils 保存的 UUID，所以每次运行都相同
      */
     public static String getCustomDeviceId(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String deviceId = sp.getString("custom_device_id", "");
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = CommonUtils.getAndroidId(context);
-            if (TextUtils.isEmpty(deviceId)) {
-                deviceId = UUID.randomUUID().toString().replace("-", "");
-            }
-            sp.edit().putString("custom_device_id", deviceId).commit();
-        }
-        return deviceId;
+        String deviceId = CommonUtils.getAndroidId(context);
+        return TextUtils.isEmpty(deviceId) ? CommonUtils.getUUID(context).replace("-", "") : deviceId;
     }
 
     /**
