@@ -156,6 +156,8 @@ public class TFOnlineReportNew {
      * **/
 
     public void onDestroy(){
+        onResumeCountDown.cancel();
+        onParseCountDown.cancel();
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;

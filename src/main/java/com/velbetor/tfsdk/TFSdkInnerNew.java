@@ -90,18 +90,21 @@ final class TFSdkInnerNew {
     }
 
     /**
-     * Nothing here runs unless the context is an Activity. Posting to the UI thread is needed
-     * because getConfigInfo may call this from an executor thread.
+     * Nothing here runs unless the context is an Activity, nor once onDestroy has run. Posting to
+     * the UI thread is needed because getConfigInfo may call this from an executor thread.
      */
     private void initReport(Context context) {
         if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    register(context);
-                    onResume(context);
+                    if (!hasInit) {
+                        return;
+                    }
                     getIsReportKbiFromCache();
                     getOpenCount();
+                    register(context);
+                    onResume(context);
                     cpEventLoop();
                 }
             });

@@ -191,6 +191,43 @@ public class TFSdkJobsTest {
     }
 
     @Test
+    public void t6_closingWithinTenSecondsOrDuringFirstStartLeavesNothingRunning() throws Exception {
+        TFOnlineReportNew.TIME_DELAY = 200;
+        foreground(true);
+        // First launch, closed before the score config answers: the rest of init never runs.
+        init(SIGN_KEY);
+        TFSdkManagerNew.onDestroy();
+        Thread.sleep(500);
+        Jobs.idleFor(0);
+        assertEquals("", TFSPUtilNew.getDeviceId(activity));
+
+        // Closed within 10 s of start: the foreground countdown starts no online timer.
+        init(SIGN_KEY);
+        waitEvents("open", 1);
+        TFSdkManagerNew.onDestroy();
+        Jobs.idleFor(10000);
+        init(SIGN_KEY);
+        waitEvents("open", 2);
+        Thread.sleep(600);
+        assertEquals(0, count("online"));
+    }
+
+    @Test
+    public void rule_laterLaunchSendsNoSecondKbiAndCountsItsOpen() throws Exception {
+        SharedPreferences.Editor status = TFSPUtilNew.getTypeReportStatusSp(activity).edit();
+        TFSPUtilNew.saveIsReportKbi(status, true);
+        TFSPUtilNew.saveTotalScore(status, 95);
+        status.commit();
+        activity.getSharedPreferences("tf_sdk_sp", Context.MODE_PRIVATE).edit().putInt("open_count", 4).commit();
+        TFSPUtilNew.saveDeviceId(activity, "stored-device-0001");
+        init(SIGN_KEY);
+        waitEvents("open", 1);
+        Thread.sleep(300);
+        assertEquals(5, last("open").get("index").getAsInt());
+        assertEquals(0, count("kbi"));
+    }
+
+    @Test
     public void rule_oneTimeTypeFlaggedOnAnEarlierLaunchAddsNoScore() {
         server.scoreConfig = "{\"open\": {\"type\": \"every_time\", \"score\": 0}, "
                 + "\"gift_a\": {\"type\": \"one_time\", \"score\": 100}, \"gift_b\": {\"type\": \"one_time\", \"score\": 100}}";
