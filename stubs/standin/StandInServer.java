@@ -1,4 +1,5 @@
-// Stand-in for the game's GK and TF servers (in memory, on 127.0.0.1:18765, the port of sdkconf.ini).
+// Stand-in for the game's GK and TF servers (in memory, on 127.0.0.1:18765, the port of sdkconf.ini,
+// and over HTTPS on 127.0.0.1:18766, the host of its domain pool).
 package standin;
 
 import com.google.gson.Gson;
@@ -8,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +19,7 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -30,12 +34,17 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * 替身服务器：用户、验证码、订单、角色和 TF 事件都保存在内存里，按收到的参数作答。
@@ -45,17 +54,22 @@ public class StandInServer {
 
     public static final int PORT = 18765;
     public static final String BASE_URL = "http://127.0.0.1:" + PORT;
+    /** 同样的接口走 HTTPS（证书 standin.p12，CN 与 SAN 都是 127.0.0.1），域名池里给的是它 */
+    public static final int HTTPS_PORT = 18766;
     private static final String DES_KEY = "YOUR_KEY";
     private static final String JSON = "application/json; charset=utf-8";
     private static final String TEXT = "text/plain; charset=utf-8";
     private static final String NOT_LOGIN = "登录已失效，请重新登录";
+    private static final char[] KEY_PASSWORD = "standin".toCharArray();
 
     private static StandInServer instance;
 
     /** 服务器设置，测试可改 */
     public volatile int showAgreement = 1;
     public volatile int forceAuth = 0;
-    public volatile List<String> domainPool = Collections.singletonList("127.0.0.1:" + PORT);
+    public volatile int floatButton = 1;
+    public volatile String kefuSwitch = "1";
+    public volatile List<String> domainPool = Collections.singletonList("127.0.0.1:" + HTTPS_PORT);
     /** 积分配置，形状同 TFSdkInnerNew 的默认配置，但有分数 */
     public volatile String scoreConfig = "{\"open\": {\"type\": \"every_time\", \"score\": 10, \"disabled\": false}, \"login\": {\"type\": \"every_time\", \"score\": 20, \"disabled\": false}, \"create_account\": {\"type\": \"one_time\", \"score\": 30, \"disabled\": false}, \"create_role\": {\"type\": \"one_time\", \"score\": 30, \"disabled\": false}, \"enter_game\": {\"type\": \"every_time\", \"score\": 10, \"disabled\": false}, \"post_pay\": {\"type\": \"every_time\", \"score\": 10, \"disabled\": false}, \"pay\": {\"type\": \"every_time\", \"score\": 50, \"disabled\": false}, \"bind_mobile\": {\"type\": \"one_time\", \"score\": 20, \"disabled\": false}, \"bind_idcard\": {\"type\": \"one_time\", \"score\": 20, \"disabled\": false}, \"d1\": {\"type\": \"one_time\", \"score\": 20, \"disabled\": false}, \"online\": {\"type\": \"every_time\", \"score\": 5, \"disabled\": false}, \"upgrade\": {\"type\": \"every_time\", \"score\": 10, \"disabled\": false}}";
 
@@ -93,6 +107,7 @@ public class StandInServer {
 
     /**
      * 启动一次并返回运行中的实例。在守护线程里启动 HttpServer，它的分发线程随之也是守护线程，不会拖住 JVM 退出。
+     * 本进程的 HTTPS 连接信任它自己的证书，如同测试机装了测试 CA。
      */
     public static synchronized StandInServer start() {
         if (instance != null) {
@@ -100,24 +115,41 @@ public class StandInServer {
         }
         StandInServer standIn = new StandInServer();
         HttpServer server;
+        HttpsServer httpsServer;
         try {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = StandInServer.class.getResourceAsStream("/standin/standin.p12")) {
+                keyStore.load(in, KEY_PASSWORD);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, KEY_PASSWORD);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keyStore);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("stand-in server cannot listen on " + PORT, e);
+            httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server cannot listen on " + PORT + " and " + HTTPS_PORT, e);
         }
-        server.createContext("/", standIn::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+        Executor executor = Executors.newFixedThreadPool(4, r -> {
             Thread thread = new Thread(r, "standin-server");
             thread.setDaemon(true);
             return thread;
-        }));
-        Thread starter = new Thread(server::start);
-        starter.setDaemon(true);
-        starter.start();
-        try {
-            starter.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        });
+        for (HttpServer each : new HttpServer[]{server, httpsServer}) {
+            each.createContext("/", standIn::handle);
+            each.setExecutor(executor);
+            Thread starter = new Thread(each::start);
+            starter.setDaemon(true);
+            starter.start();
+            try {
+                starter.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         instance = standIn;
         return instance;
@@ -152,7 +184,7 @@ public class StandInServer {
         return roles;
     }
 
-    /** 全部订单，按订单号排序：id、paid（"0"/"1"）、open_id、serverid、callback、role_name、pay_channel_id、game_amount、money */
+    /** 全部订单，按订单号排序：id、paid（"0"/"1"）、notified（列入已支付通知后为 "1"）、open_id、serverid、callback、role_name、pay_channel_id、game_amount、money */
     public List<Map<String, String>> orders() {
         return new ArrayList<>(orders.values());
     }
@@ -372,11 +404,17 @@ public class StandInServer {
         return ok(obj("pay_param", obj("next_url", nextUrl)));
     }
 
-    /** 该 open_id 已支付的订单 */
+    /** 该 open_id 已支付且还没通知过的订单；每个订单只列一次 */
     private String paidOrders(Map<String, String> p) {
+        User user = userOf(p);
+        if (user == null || !String.valueOf(user.openId).equals(p.get("open_id"))) {
+            return fail(NOT_LOGIN);
+        }
         JsonArray list = new JsonArray();
         for (Map<String, String> order : orders.values()) {
-            if ("1".equals(order.get("paid")) && order.get("open_id").equals(p.get("open_id"))) {
+            if ("1".equals(order.get("paid")) && !order.containsKey("notified")
+                    && order.get("open_id").equals(p.get("open_id"))) {
+                order.put("notified", "1");
                 list.add(obj("id", order.get("id"), "game_amount", order.get("game_amount")));
             }
         }
@@ -404,7 +442,7 @@ public class StandInServer {
     private String loginReply(User user) {
         JsonObject msg = obj("open_id", user.openId, "login_key", user.loginKey, "token", user.token,
                 "timestamp", (int) (System.currentTimeMillis() / 1000L), "username", user.username,
-                "bind_statu", user.mobile != null ? 2 : 0, "float_button", 1, "kefu_switch", "1",
+                "bind_statu", user.mobile != null ? 2 : 0, "float_button", floatButton, "kefu_switch", kefuSwitch,
                 "force_auth", forceAuth, "show_agreement", showAgreement);
         if (user.identityCard != null) {
             msg.addProperty("identity_card", user.identityCard);

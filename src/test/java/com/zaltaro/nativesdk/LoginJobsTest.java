@@ -69,6 +69,8 @@ public class LoginJobsTest {
     public void setUp() {
         server.showAgreement = 1;
         server.forceAuth = 0;
+        server.floatButton = 1;
+        server.kefuSwitch = "1";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -121,6 +123,15 @@ public class LoginJobsTest {
         assertTrue(Constant.isShowKefu);
         assertNotNull(MyWindowManager.getIv_float());
         assertFalse(dialog.isShowing());
+
+        // 服务器关掉悬浮球和客服：再登录后都没有
+        server.floatButton = 0;
+        server.kefuSwitch = "0";
+        VelbeTorManager.login(activity, logins::add);
+        click(shown(FastLoginDialog.class), "bt_fast_login");
+        Jobs.waitFor("second loginSuccess", () -> logins.size() == 2);
+        assertFalse(Constant.isShowKefu);
+        assertNull(MyWindowManager.getIv_float());
     }
 
     @Test
@@ -176,16 +187,24 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void g6_storedLoginKeyGivesFastLoginAndSwitchAccountGivesChooseLogin() throws Exception {
-        String name = "fast" + System.nanoTime();
-        JSONObject user = register(name);
-        AccountUtil.saveAccount(activity, name, "pw1234");
-        TokenUtil.saveLoginKey(activity, user.getString("login_key"));
-        TokenUtil.saveOpenId(activity, "" + user.getInt("open_id"));
+    public void g6_storedLoginKeyGivesFastLoginAndSwitchAccountGivesChooseLogin() {
+        // 手机号登录保存的 login_key：快速登录显示的就是这个手机号用户
+        AccountUtil.saveAccount(activity, "other" + System.nanoTime(), "pw1234");
+        VelbeTorManager.login(activity, logins::add);
+        click(shown(ChooseLoginDialog.class), "bt_phone_login");
+        PhoneLoginDialog phone = shown(PhoneLoginDialog.class);
+        String mobile = String.format("138%08d", System.nanoTime() % 100000000L);
+        type(phone, "et_login_count", mobile);
+        click(phone, "cb_protocol");
+        click(phone, "tv_send_phone");
+        Jobs.waitFor("code sent", () -> server.lastCode(mobile) != null);
+        type(phone, "et_verify_code", server.lastCode(mobile));
+        click(phone, "login_now");
+        Jobs.waitFor("phone login", () -> logins.size() == 1);
 
         VelbeTorManager.login(activity, logins::add);
         FastLoginDialog fast = shown(FastLoginDialog.class);
-        assertEquals(name, text(fast, "tv_fast_account"));
+        assertEquals(mobile, text(fast, "tv_fast_account"));
         click(fast, "bt_switch_account");
         assertFalse(fast.isShowing());
         assertNotNull(shown(ChooseLoginDialog.class));
@@ -193,8 +212,8 @@ public class LoginJobsTest {
         // 切换账号只影响那一次；再登录又是快速登录
         VelbeTorManager.login(activity, logins::add);
         click(shown(FastLoginDialog.class), "bt_fast_login");
-        Jobs.waitFor("loginSuccess", () -> logins.size() == 1);
-        assertEquals(user.getInt("open_id"), logins.get(0).getMsg().getOpen_id());
+        Jobs.waitFor("loginSuccess", () -> logins.size() == 2);
+        assertEquals(logins.get(0).getMsg().getOpen_id(), logins.get(1).getMsg().getOpen_id());
     }
 
     @Test

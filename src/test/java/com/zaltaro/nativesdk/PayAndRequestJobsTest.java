@@ -183,16 +183,13 @@ public class PayAndRequestJobsTest {
     @Test
     public void g1_applicationCreateFailsOverToDomainPool() {
         Application app = RuntimeEnvironment.getApplication();
-        List<String> pool = server.domainPool;
-        server.domainPool = Arrays.asList("localhost:18765", "127.0.0.1:18765");
-        try {
-            Constant.setServerUrl2Sp(app, "127.0.0.1:1");
-            VelbeTorManager.applicationCreate(app);
-            Jobs.waitFor("failover", () -> "localhost:18765".equals(Constant.getServerUrlBySp(app)));
-            assertEquals("https://localhost:18765", Constant.getServerUrl(app));
-        } finally {
-            server.domainPool = pool;
-        }
+        Constant.setServerUrl2Sp(app, "127.0.0.1:1");
+        VelbeTorManager.applicationCreate(app);
+        String host = server.domainPool.get(0);
+        Jobs.waitFor("failover", () -> host.equals(Constant.getServerUrlBySp(app)));
+        assertEquals("https://" + host, Constant.getServerUrl(app));
+        // requests now go to the pool's host over HTTPS and are answered
+        assertNotNull(registerAndKeep());
     }
 
     @Test

@@ -151,7 +151,7 @@ public class MyWindowManager {
                 public void onClick(View v) {
                     // openDetail hid the icon with alpha 0, so each menu action makes it visible
                     // again before dismissing.
-                    iv_float.setAlpha(1);
+                    iv_float.setAlpha(1f);
                     mLeftDetailWindow.dismiss();
                     VelbeTorManager.openUserCenter((Activity) mContext);
                 }
@@ -159,7 +159,7 @@ public class MyWindowManager {
             tvCS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    iv_float.setAlpha(1);
+                    iv_float.setAlpha(1f);
 
                     mLeftDetailWindow.dismiss();
                     VelbeTorManager.openCustomerService((Activity) mContext);
@@ -199,7 +199,7 @@ public class MyWindowManager {
             tvUC.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    iv_float.setAlpha(1);
+                    iv_float.setAlpha(1f);
                     mRightDetailWindow.dismiss();
                     VelbeTorManager.openUserCenter((Activity) mContext);
                 }
@@ -207,7 +207,7 @@ public class MyWindowManager {
             tvCS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    iv_float.setAlpha(1);
+                    iv_float.setAlpha(1f);
                     mRightDetailWindow.dismiss();
                     VelbeTorManager.openCustomerService((Activity) mContext);
                 }
@@ -259,7 +259,7 @@ public class MyWindowManager {
      */
     public static void closeDetail(boolean isLeft){
         // Also restores the icon that openDetail hid.
-        iv_float.setAlpha(1);
+        iv_float.setAlpha(1f);
         if(isLeft){
             mLeftDetailWindow.dismiss();
         }else{

@@ -74,6 +74,7 @@ public class VelbeTorManager {
                 LogDogUtil.logDog("loginResult:" + loginBean.getMsg());
                 TokenUtil.saveLoginKey(activity, loginBean.getMsg().getLogin_key());
                 TokenUtil.saveOpenId(activity, String.valueOf(loginBean.getMsg().getOpen_id()));
+                TokenUtil.saveUserName(activity, loginBean.getMsg().getUsername());
                 AccountUtil.saveIsProtocolAgree(activity);
 
                 // When the server asks to show the agreement, a stored privacy value of "2" is

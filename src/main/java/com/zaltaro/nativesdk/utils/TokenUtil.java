@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 保存 app id、app key 以及登录后的 login_key、open_id，未保存时返回 ""
+ * 保存 app id、app key 以及登录后的 login_key、open_id、用户名，未保存时返回 ""
  */
 public class TokenUtil {
 
@@ -53,5 +53,13 @@ public class TokenUtil {
 
     public static String getOpenId(Context context) {
         return getSp(context).getString("open_id", "");
+    }
+
+    public static void saveUserName(Context context, String userName) {
+        putString(context, "user_name", userName);
+    }
+
+    public static String getUserName(Context context) {
+        return getSp(context).getString("user_name", "");
     }
 }

@@ -9,7 +9,6 @@ import com.zaltaro.nativesdk.callback.FastLoginCallback;
 import com.zaltaro.nativesdk.module.LoginBean;
 import com.zaltaro.nativesdk.network.NetworkCallBack;
 import com.zaltaro.nativesdk.request.FastLoginRequest;
-import com.zaltaro.nativesdk.utils.AccountUtil;
 import com.zaltaro.nativesdk.utils.TokenUtil;
 
 import java.util.HashMap;
@@ -42,7 +41,7 @@ public class FastLoginDialog extends BaseDialog implements View.OnClickListener 
 
         btLogin.setOnClickListener(this);
         btSwitchAccount.setOnClickListener(this);
-        tvAccount.setText(AccountUtil.getCurrentAccount(getContext()));
+        tvAccount.setText(TokenUtil.getUserName(getContext()));
     }
 
     @Override

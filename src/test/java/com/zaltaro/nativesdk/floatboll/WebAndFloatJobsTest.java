@@ -172,6 +172,8 @@ public class WebAndFloatJobsTest {
         assertEquals(View.VISIBLE, menuItem(left, "tv_cs").getVisibility());
         menuItem(left, "tv_uc").performClick();
         assertFalse(left.isShowing());
+        assertEquals(1f, ball.getAlpha(), 0f);
+        assertEquals(255, ball.getImageAlpha());
         assertEquals(GKInnerSdk.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         VelbeTorManager.updateRoleInfo(kefu("p1", "0"));
