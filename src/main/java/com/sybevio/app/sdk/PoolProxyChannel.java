@@ -547,7 +547,6 @@ public class PoolProxyChannel extends PoolProxy {
                 String roleId = poolPayInfo.getRoleName();
                 String amount = poolPayInfo.getAmount();
                 String queryId = poolOrderInfo.getQueryId();
-                Integer exchange = Integer.valueOf(poolPayInfo.getExchange());
                 // The amount is cut to whole units for the GK SDK and the TF event, so "6.99"
                 // becomes 6.
                 VelbeTorManager.pay(activity, serverId, poolPayInfo.getServerName(), roleId, (int) (Double.parseDouble(amount)), queryId, finishLoginListener);
@@ -560,6 +559,8 @@ public class PoolProxyChannel extends PoolProxy {
                     paramMap.put("amount", Integer.valueOf(poolPayInfo.getAmount()));
                     paramMap.put("orderId", poolOrderInfo.getQueryId());
                     AppLog.onEventV3("submit_payment", paramMap);
+                    // exchange is not used; read last, an empty or fractional one stops nothing.
+                    Integer exchange = Integer.valueOf(poolPayInfo.getExchange());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -755,7 +756,7 @@ public class PoolProxyChannel extends PoolProxy {
                 AppLog.onEventV3("roleUpgrade", paramMap);
                 eventTFSdk("upgrade", poolRoleInfo.getRoleID());
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 

@@ -132,7 +132,10 @@ public class PoolProxyChannelJobsTest {
     @Test
     public void p4_payCreatesOrderThenGkPayAndReports() {
         logIn();
-        ch.pay(activity, payInfo("6"));
+        PoolPayInfo info = payInfo("6");
+        // The exchange is not used: an empty one does not stop the pay call.
+        info.setExchange("");
+        ch.pay(activity, info);
         Jobs.waitFor("pay dialog", () -> ShadowDialog.getLatestDialog() instanceof PayDialog);
         assertEquals("6元", Jobs.<TextView>view(ShadowDialog.getLatestDialog(), "tv_pay_amount").getText().toString());
         String last = AppLog.getEvents().get(AppLog.getEvents().size() - 1);
@@ -178,6 +181,12 @@ public class PoolProxyChannelJobsTest {
         assertTrue(appLog.get(appLog.size() - 1).contains("\"RoleID\":\"" + roleId + "\""));
         Jobs.waitFor("TF role events", () -> tf("create_role", roleId) == 1 && tf("enter_game", roleId) == 1
                 && tf("upgrade", roleId) == 1);
+
+        // A role with no VIP level throws nothing back to the game, and its role report goes out.
+        PoolRoleInfo noVip = role("1", roleId);
+        noVip.setVipLevel("");
+        ch.submitRoleData(activity, noVip);
+        Jobs.waitFor("4 roles", () -> roles(id).size() == 4);
     }
 
     @Test
