@@ -83,7 +83,7 @@ public class TFSPUtilNew {
     }
 
     /**
-     * 0：还没打开过；-1：次日留存已判断完；其他：首次打开的日期（几号）
+     * 0：还没打开过；-1：次日留存已判断完；其他：首次打开那天（本地时区 1970-01-01 起的第几天）
      */
     public static int getReportD1Value(Context context) {
         return getSp(context).getInt(KEY_REPORT_D1, 0);

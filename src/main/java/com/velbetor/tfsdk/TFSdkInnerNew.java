@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -218,7 +219,7 @@ final class TFSdkInnerNew {
         }
     }
 
-    private void readScoreInfoToMap(String configInfo) {
+    private synchronized void readScoreInfoToMap(String configInfo) {
         // Any JSON error ends parsing with no log. Entries read before it stay in the maps. If
         // none were read, the score map stays empty and event() keeps holding events in memory.
         try {
@@ -460,18 +461,18 @@ final class TFSdkInnerNew {
                         String birthday = jsonObject2.getString("ymd");
                         TFLogUtilNew.log("birthday:" + birthday);
                         if (birthday.length() == 8) {
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            // Age is judged by year only. A year difference of 18 gives value "1"
-                            // even if the birthday is still to come this year.
-                            int nowYear = Integer.parseInt(simpleDateFormat.format(new Date()).split("-")[0]);
-                            int birthdayYear = Integer.parseInt(birthday.substring(0, 4));
-                            // The context is cast to Activity. The flag is saved only on code 200
-                            // with an 8-character date, and after it is saved the service is never
-                            // asked again.
-                            if (context != null && !((Activity) context).isFinishing()) {
+                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+                            // Both dates as yyyyMMdd numbers: 18 full years apart is a difference
+                            // of at least 180000, so a birthday still to come this year counts.
+                            int nowDate = Integer.parseInt(simpleDateFormat.format(new Date()));
+                            int birthdayDate = Integer.parseInt(birthday);
+                            // Only a finishing Activity stops the report. The flag is saved only on
+                            // code 200 with an 8-character date, and after it is saved the service
+                            // is never asked again.
+                            if (context != null && !(context instanceof Activity && ((Activity) context).isFinishing())) {
                                 TFSPUtilNew.saveReportVerifyName(context);
                                 TFEventBeanNew bean = new TFEventBeanNew("bind_idcard");
-                                if (nowYear - birthdayYear >= 18) {
+                                if (nowDate - birthdayDate >= 180000) {
                                     bean.setCommonValue("1");
                                 } else {
                                     bean.setCommonValue("0");
@@ -497,15 +498,16 @@ final class TFSdkInnerNew {
             return;
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentTime = format.format(new Date());
+        Date now = new Date();
+        String currentTime = format.format(now);
         TFLogUtilNew.log(currentTime);
-        // Splitting "yyyy-MM-dd HH:mm:ss" on '-' leaves the day and time, such as "07 13:45:00".
-        // The first two characters parse to 7.
-        int currentDay = Integer.parseInt(currentTime.split("-")[2].substring(0, 2));
+        // Days since 1970-01-01 in the local time zone, so the day after a month's last day is one
+        // more, and the same day of a later month is not.
+        int currentDay = (int) ((now.getTime() + TimeZone.getDefault().getOffset(now.getTime())) / (24 * 60 * 60 * 1000L));
         TFLogUtilNew.log("当前天=" + currentDay);
         // The stored value is 0 before the first open, -1 once the check is done, and otherwise
-        // the day of month of the first open. If the first day is 7, an open on day 8 sends d1. An
-        // open on day 9 ends the check with no d1.
+        // the day number of the first open. If the first day is N, an open on day N + 1 sends d1.
+        // An open on a later day ends the check with no d1.
         if (firstOpenDay == 0) {
             //第一次登陆游戏
             TFLogUtilNew.log("记录第一次进入时间=" + currentDay);
@@ -588,6 +590,9 @@ final class TFSdkInnerNew {
         }
         if (hasInit) {
             TFOnlineReportNew.getInstance().onDestroy();
+        }
+        if (cpEventHandler != null) {
+            cpEventHandler.removeCallbacksAndMessages(null);
         }
         hasInit = false;
     }

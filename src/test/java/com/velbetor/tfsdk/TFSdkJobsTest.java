@@ -11,8 +11,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.InputStream;
+import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -59,14 +59,18 @@ public class TFSdkJobsTest {
         assertTrue(deviceId, deviceId.length() >= 10);
         assertEquals(deviceId, last("open").get("device_id").getAsString());
         assertEquals(CONFIG, TFSPUtilNew.getScoreConfig(activity));
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), TFSPUtilNew.getReportD1Value(activity));
+        assertEquals(LocalDate.now().toEpochDay(), TFSPUtilNew.getReportD1Value(activity));
 
-        // A stored id is used as it is: no registration.
+        // A stored id is used as it is: no registration. First opened yesterday, even in another
+        // month: this open sends d1 and ends the check.
         TFSdkManagerNew.onDestroy();
         TFSPUtilNew.saveDeviceId(activity, "stored-device-0001");
+        TFSPUtilNew.saveReportD1Value(activity, (int) LocalDate.now().toEpochDay() - 1);
         init(SIGN_KEY);
         waitEvents("open", 2);
         assertEquals("stored-device-0001", last("open").get("device_id").getAsString());
+        waitEvents("d1", 1);
+        assertEquals(-1, TFSPUtilNew.getReportD1Value(activity));
     }
 
     @Test
