@@ -117,6 +117,8 @@ public class LoginJobsTest {
 
         LoginBean.MsgBean msg = logins.get(0).getMsg();
         assertEquals(name, msg.getUsername());
+        assertTrue(ShadowLog.getLogsForTag("LogDog").stream()
+                .noneMatch(l -> l.msg.startsWith("loginResult") && l.msg.contains(msg.getLogin_key())));
         assertEquals(msg.getLogin_key(), TokenUtil.getLoginKey(activity));
         assertEquals("" + msg.getOpen_id(), TokenUtil.getOpenId(activity));
         assertEquals(name, AccountUtil.getCurrentAccount(activity));
@@ -170,6 +172,13 @@ public class LoginJobsTest {
 
     @Test
     public void g5_quickRegistrationShowsAccountAndRegistersAfter6s() {
+        // 6 秒内返回：不注册
+        VelbeTorManager.login(activity, logins::add);
+        click(shown(ChooseLoginDialog.class), "bt_quick_register");
+        click(shown(RegisterDialog.class), "iv_back");
+        Jobs.idleFor(6000);
+        assertEquals(0, requests("/sdk/register?"));
+
         VelbeTorManager.login(activity, logins::add);
         click(shown(ChooseLoginDialog.class), "bt_quick_register");
         RegisterDialog dialog = shown(RegisterDialog.class);

@@ -391,6 +391,10 @@ public class PayAndRequestJobsTest {
         request.deliverError(response.error);
         assertEquals("数据解析失败", reply.failed);
         assertEquals("数据解析失败", ShadowToast.getTextOfLatestToast());
+        // a JSON reply that names no charset is read as UTF-8
+        response = (Response<?>) parse.invoke(request, new NetworkResponse(200, "{\"code\":1,\"msg\":\"账号或密码错误\"}"
+                .getBytes(StandardCharsets.UTF_8), map("Content-Type", "application/json"), false));
+        assertEquals("账号或密码错误", response.error.getMessage());
         // any other failure (a timeout, an HTTP error status)
         request.deliverError(new TimeoutError());
         assertEquals("请求链接或参数有误", reply.failed);

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.CountDownTimer;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import com.zaltaro.nativesdk.utils.ResourceUtil;
@@ -116,17 +117,17 @@ public class FloatImageView extends ImageView {
                 downY = event.getRawY();
 
                 // Dragging is ignored while the detail panel is open.
-                if (!isDetailOpen() && !(firstDownX == downX && firstDownY == downY)) {
+                if (!isDetailOpen() && !isTap()) {
                     float updateY = downY - startY;
                     updataFloatLocation(downX - startX, updateY);
                 }
                 break;
 
-            // A tap is detected only when the raw coordinates at release exactly equal those at
-            // press; any movement counts as a drag.
+            // A tap is a release within the touch slop of the press; a longer movement counts as a
+            // drag.
             case MotionEvent.ACTION_UP:
                 //点击图标打开或关闭弹框
-                if (firstDownX == downX && firstDownY == downY) {
+                if (isTap()) {
                     finalLocatedY = downY - startY;
                     System.out.println("up-finalY:" + finalLocatedY);
                     if (downX > screenWidth / 2) {
@@ -149,7 +150,7 @@ public class FloatImageView extends ImageView {
                 }
 
                 //移动到指定区域处理
-                if (Math.abs(downX - startX) > 0 && !(firstDownX == downX) && !isDetailOpen()) {
+                if (Math.abs(downX - startX) > 0 && !isTap() && !isDetailOpen()) {
                     float updateY = downY - startY;
 
                     // Clamps Y between the status bar height and screenHeight - floatSize - status
@@ -175,6 +176,11 @@ public class FloatImageView extends ImageView {
 
         // Returning the superclass result keeps ImageView's own click handling.
         return super.onTouchEvent(event);
+    }
+
+    private boolean isTap() {
+        int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        return Math.abs(downX - firstDownX) <= slop && Math.abs(downY - firstDownY) <= slop;
     }
 
     /**

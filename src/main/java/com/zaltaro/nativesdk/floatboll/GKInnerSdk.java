@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -138,6 +139,8 @@ public class GKInnerSdk extends Activity {
 
     private static String appId_kefu = "";
     private String sdkScheme = "-1";
+    // 当前页面地址，在 onPageStarted 中记下，供桥方法判断页面来源
+    private volatile String pageUrl = "";
 
     private InputSoftListenerLinearLayout mRootView;
 
@@ -277,6 +280,9 @@ public class GKInnerSdk extends Activity {
 
             @JavascriptInterface
             public void jumpActivityByUriAndFinish(String url) {
+                if (!isSdkPage()) {
+                    return;
+                }
                 try {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent();
@@ -291,6 +297,9 @@ public class GKInnerSdk extends Activity {
 
             @JavascriptInterface
             public void jumpActivityByUri(String url) {
+                if (!isSdkPage()) {
+                    return;
+                }
                 try {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent();
@@ -304,6 +313,9 @@ public class GKInnerSdk extends Activity {
 
             @JavascriptInterface
             public void jumpActivityByPackageName(String packageName, String clsName) {
+                if (!isSdkPage()) {
+                    return;
+                }
                 if (CommonUtils.isInstalledPackage(mContext, packageName)) {
                     try {
                         Intent intent = null;
@@ -379,6 +391,12 @@ public class GKInnerSdk extends Activity {
         });
 
         mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i("GKInnerSdk-Override", url);
@@ -517,6 +535,21 @@ public class GKInnerSdk extends Activity {
 
         });
 
+    }
+
+    /**
+     * 页面是否来自 SDK 的服务器或客服地址（协议、主机和端口都相同）
+     */
+    private boolean isSdkPage() {
+        Uri page = Uri.parse(pageUrl);
+        for (String sdkUrl : new String[]{Constant.getServerUrl(this), Constant.getConstomerServiceUrl(this)}) {
+            Uri sdk = Uri.parse(sdkUrl);
+            if (page.getHost() != null && TextUtils.equals(page.getScheme(), sdk.getScheme())
+                    && TextUtils.equals(page.getEncodedAuthority(), sdk.getEncodedAuthority())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String getUrlLoadErrorInfo(String errorCode, String url, String errorDescrption) {

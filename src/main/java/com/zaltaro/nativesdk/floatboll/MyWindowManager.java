@@ -226,7 +226,7 @@ public class MyWindowManager {
 
     /**
      * Clearing iv_float and mContext is what lets createFloat build a new icon. The menu windows
-     * are only dropped, so the next createFloat recreates them for the new context.
+     * are dismissed and dropped, so the next createFloat recreates them for the new context.
      */
     public static void removeFloat() {
         if (iv_float != null && wManager != null) {
@@ -236,9 +236,11 @@ public class MyWindowManager {
             mContext=null;
         }
         if(mLeftDetailWindow!=null){
+            mLeftDetailWindow.dismiss();
             mLeftDetailWindow=null;
         }
         if(mRightDetailWindow!=null){
+            mRightDetailWindow.dismiss();
             mRightDetailWindow=null;
         }
     }

@@ -2,6 +2,7 @@ package com.zaltaro.nativesdk.floatboll;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class PayConfirmPolling {//支付确认轮询
                     stringBuilder.append("&");
                     stringBuilder.append(key);
                     stringBuilder.append("=");
-                    stringBuilder.append(params.get(key));
+                    stringBuilder.append(Uri.encode(params.get(key)));
                 }
 
                 String requestPath = stringBuilder.toString();

@@ -71,7 +71,7 @@ public class VelbeTorManager {
             public void loginSuccess(LoginBean loginBean) {
                 isShowLoginView = false;
                 DialogFactory.dismissAllDialog();
-                LogDogUtil.logDog("loginResult:" + loginBean.getMsg());
+                LogDogUtil.logDog("loginResult:open_id=" + loginBean.getMsg().getOpen_id());
                 TokenUtil.saveLoginKey(activity, loginBean.getMsg().getLogin_key());
                 TokenUtil.saveOpenId(activity, String.valueOf(loginBean.getMsg().getOpen_id()));
                 TokenUtil.saveUserName(activity, loginBean.getMsg().getUsername());

@@ -1,6 +1,7 @@
 package com.zaltaro.nativesdk.request;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -84,7 +85,7 @@ abstract class BaseRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            String responseData = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String responseData = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             LogDogUtil.logDog(String.format("responseData=%s", responseData));
             JSONObject rootJson = new JSONObject(responseData);
             // A body with no "code" key throws JSONException and is reported as a ParseError.
@@ -239,12 +240,12 @@ abstract class BaseRequest<T> extends Request<T> {
                     sb.append("?");
                     sb.append(key);
                     sb.append("=");
-                    sb.append(paramsMap.get(key));
+                    sb.append(Uri.encode(paramsMap.get(key)));
                 } else {
                     sb.append("&");
                     sb.append(key);
                     sb.append("=");
-                    sb.append(paramsMap.get(key));
+                    sb.append(Uri.encode(paramsMap.get(key)));
                 }
             }
         }
@@ -299,12 +300,12 @@ abstract class BaseRequest<T> extends Request<T> {
                     sb.append("?");
                     sb.append(key);
                     sb.append("=");
-                    sb.append(params.get(key));
+                    sb.append(Uri.encode(params.get(key)));
                 } else {
                     sb.append("&");
                     sb.append(key);
                     sb.append("=");
-                    sb.append(params.get(key));
+                    sb.append(Uri.encode(params.get(key)));
                 }
             }
         }

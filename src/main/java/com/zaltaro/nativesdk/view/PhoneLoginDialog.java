@@ -2,6 +2,7 @@ package com.zaltaro.nativesdk.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -40,6 +41,7 @@ public class PhoneLoginDialog extends SdkAgreementContentBase
     private CheckBox cbProtocol;
 
     private CountDownTimer timer;
+    private Drawable sendBackground;
     private TextView tvProtocol;
 
     private LinearLayout llAccount;
@@ -75,6 +77,7 @@ public class PhoneLoginDialog extends SdkAgreementContentBase
         ivBack = (ImageView) getPaletteView("iv_back");
 
         tvProtocol = (TextView) getPaletteView("dialog_tv_protocol");
+        sendBackground = tvSendPhone.getBackground();
 
         loginNow.setOnClickListener(this);
         ivMore.setOnClickListener(this);
@@ -99,6 +102,7 @@ public class PhoneLoginDialog extends SdkAgreementContentBase
             @Override
             public void onFinish() {
                 tvSendPhone.setText("发送验证码");
+                tvSendPhone.setBackground(sendBackground);
                 tvSendPhone.setEnabled(true);
             }
         };

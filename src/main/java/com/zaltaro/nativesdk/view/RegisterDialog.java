@@ -86,6 +86,15 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
 
     /**
+     * Stops the countdown, so a dialog closed before it ends does not register.
+     */
+    @Override
+    public void dismiss() {
+        timer.cancel();
+        super.dismiss();
+    }
+
+    /**
      * Cancelling first keeps a manual tap from causing a second request when the countdown
      * finishes.
      */

@@ -88,6 +88,14 @@ public class WebAndFloatJobsTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(PAGES + "blue/user/index.html?action=user&app_id=a1&app_key=k1"
                 + "&open_id=77&login_key=lk77"));
+        // 桥的跳转只听 SDK 自己的页面
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        for (String at : new String[]{url, "https://example.com/"}) {
+            client.onPageStarted(web, at, null);
+            js(web, "android", "jumpActivityByUri", "weixin://dl/business");
+        }
+        assertEquals("weixin://dl/business", shadowOf(page).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(page).getNextStartedActivity());
 
         js(web, "android", "sdkMessageHandler", "{\"type\":801,\"data\":{\"state\":1}}");
         assertEquals(604, lastCode());
@@ -96,7 +104,6 @@ public class WebAndFloatJobsTest {
         assertEquals(GKInnerSdk.CENTER_ACTION_CODE, lastData().getIntExtra("action_code", 0));
         assertTrue(page.isFinishing());
 
-        WebViewClient client = shadowOf(web).getWebViewClient();
         Constant.isShowKefu = false;
         assertTrue(client.shouldOverrideUrlLoading(web, "sdk://exit?action=login&kefu=1&open_id=9&login_key=k9"));
         assertEquals(GKInnerSdk.LOGIN_ACTION_CODE, lastCode());
@@ -195,7 +202,10 @@ public class WebAndFloatJobsTest {
         assertEquals(0.5f, ball.getAlpha(), 0f);
         assertEquals(real.x - (int) (ball.getFloatSize() * 0.65), floatX(ball));
 
+        touch(ball, 10, 100, 10.4f, 100.4f); // 抖动不到一像素也是点击
+        assertTrue(left.isShowing());
         MyWindowManager.removeFloat();
+        assertFalse(left.isShowing());
         assertNull(MyWindowManager.getIv_float());
         assertFalse(ball.isAttachedToWindow());
         SdkData.getInstance().setLoginBean(login(0));
