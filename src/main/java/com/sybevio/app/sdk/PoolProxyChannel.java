@@ -243,7 +243,7 @@ public class PoolProxyChannel extends PoolProxy {
                     JSONObject obj = new JSONObject(jsonObject);
                     JSONArray model_list = obj.getJSONArray("model_list");
                     if(model_list.length()>0){
-                        gogo(model_list);
+                        reportPaidOrders(model_list);
 
                     }
 
@@ -319,7 +319,7 @@ public class PoolProxyChannel extends PoolProxy {
      * then the same list may also go to AppLog purchase reporting. The lock covers only this
      * method body, not the HTTP callback below, which runs after the lock is released.
      */
-    private void gogo(JSONArray model_list) throws JSONException {
+    private void reportPaidOrders(JSONArray model_list) throws JSONException {
         synchronized (this) {
             PoolSdkLog.logInfo("gogo------------------" + model_list.length());
 
@@ -349,7 +349,6 @@ public class PoolProxyChannel extends PoolProxy {
                     JSONObject obj = model_list.getJSONObject(i);
                     String game_amount = obj.getString("game_amount");
                     int price = Integer.parseInt(game_amount);
-                    String id = obj.getString("id");
                     reportPay(price);
                 }
                 return;
@@ -393,7 +392,6 @@ public class PoolProxyChannel extends PoolProxy {
                                 JSONObject obj = model_list.getJSONObject(i);
                                 String game_amount = obj.getString("game_amount");
                                 int price = Integer.parseInt(game_amount);
-                                String id = obj.getString("id");
                                 reportPay(price);
                             }
                         } catch (Exception e) {
@@ -414,7 +412,6 @@ public class PoolProxyChannel extends PoolProxy {
                             JSONObject obj = model_list.getJSONObject(i);
                             String game_amount = obj.getString("game_amount");
                             int price = Integer.parseInt(game_amount);
-                            String id = obj.getString("id");
                             reportPay(price);
                         }
                     } catch (Exception e) {
@@ -544,12 +541,12 @@ public class PoolProxyChannel extends PoolProxy {
                 //只创建订单的上报
                 eventReport("create_order_public", "success", eventStartT);
                 String serverId = poolPayInfo.getServerID();
-                String roleId = poolPayInfo.getRoleName();
+                String roleName = poolPayInfo.getRoleName();
                 String amount = poolPayInfo.getAmount();
                 String queryId = poolOrderInfo.getQueryId();
                 // The amount is cut to whole units for the GK SDK and the TF event, so "6.99"
                 // becomes 6.
-                VelbeTorManager.pay(activity, serverId, poolPayInfo.getServerName(), roleId, (int) (Double.parseDouble(amount)), queryId, finishLoginListener);
+                VelbeTorManager.pay(activity, serverId, poolPayInfo.getServerName(), roleName, (int) (Double.parseDouble(amount)), queryId, finishLoginListener);
                 eventTFSdk("post_pay", String.valueOf((int) (Double.parseDouble(amount))));
                 try {
                     JSONObject paramMap = new JSONObject();
@@ -559,8 +556,6 @@ public class PoolProxyChannel extends PoolProxy {
                     paramMap.put("amount", Integer.valueOf(poolPayInfo.getAmount()));
                     paramMap.put("orderId", poolOrderInfo.getQueryId());
                     AppLog.onEventV3("submit_payment", paramMap);
-                    // exchange is not used; read last, an empty or fractional one stops nothing.
-                    Integer exchange = Integer.valueOf(poolPayInfo.getExchange());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -846,8 +841,7 @@ public class PoolProxyChannel extends PoolProxy {
      * flags.
      */
     private SharedPreferences getSp() {
-        SharedPreferences hb_login2 = mActivity.getSharedPreferences("hb_jrtt", Context.MODE_PRIVATE);
-        return hb_login2;
+        return mActivity.getSharedPreferences("hb_jrtt", Context.MODE_PRIVATE);
     }
 
     private SharedPreferences.Editor getSpEditor() {
