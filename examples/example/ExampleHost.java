@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class ExampleHost {
     private static volatile boolean agreed;
 
-    public static void main(String[] a) {
-        Result r = JUnitCore.runClasses(ExampleHost.class);
-        r.getFailures().forEach(f -> System.out.println(f.getTrace()));
-        System.exit(r.wasSuccessful() ? 0 : 1);
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(ExampleHost.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -50,8 +50,8 @@ public class ExampleHost {
         for (int i = 0; i < 200 && !agreed; i++) idle();
         channel.login(activity, "custom");
         for (int i = 0; i < 40; i++) idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("dialog " + (d == null ? null : d.getClass().getSimpleName()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("dialog " + (dialog == null ? null : dialog.getClass().getSimpleName()));
     }
 
     private static void idle() throws InterruptedException {
