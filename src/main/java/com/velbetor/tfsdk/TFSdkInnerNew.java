@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class TFSdkInnerNew {
-    private static final CharSequence EVENT_TYPE_COUNT = "one_time";
+    private static final CharSequence EVENT_TYPE_ONE_TIME = "one_time";
     private final Map<String, String> headerMap = new HashMap<>();
     /**
      * Used when no config URL is set or the fetch fails. Every score is 0, so under this config
@@ -227,21 +227,21 @@ final class TFSdkInnerNew {
             Iterator<String> keys = jsonObject.keys();
             SharedPreferences reportStatusSp = TFSPUtilNew.getTypeReportStatusSp(mContext);
             while (keys.hasNext()) {
-                String next = keys.next();
-                JSONObject inNext = jsonObject.getJSONObject(next);
-                String type = inNext.getString("type");
-                int score = inNext.getInt("score");
-                TFLogUtilNew.log("解析--" + next + "=" + score);
-                boolean isReport = reportStatusSp.getBoolean(next, false);
+                String eventType = keys.next();
+                JSONObject eventConfig = jsonObject.getJSONObject(eventType);
+                String type = eventConfig.getString("type");
+                int score = eventConfig.getInt("score");
+                TFLogUtilNew.log("解析--" + eventType + "=" + score);
+                boolean isReport = reportStatusSp.getBoolean(eventType, false);
                 // A one_time event already flagged true under its name in the report-status
                 // preferences goes into neither map. It adds no score and is not removed again on
                 // this launch.
-                if (isReport && TextUtils.equals(type, EVENT_TYPE_COUNT)) {
-                    TFLogUtilNew.log("类型" + next + "上报过了，不累计");
+                if (isReport && TextUtils.equals(type, EVENT_TYPE_ONE_TIME)) {
+                    TFLogUtilNew.log("类型" + eventType + "上报过了，不累计");
                     continue;
                 }
-                eventToScoreMap.put(next, score);
-                eventToTypeMap.put(next, type);
+                eventToScoreMap.put(eventType, score);
+                eventToTypeMap.put(eventType, type);
             }
         } catch (JSONException e) {
 
@@ -285,10 +285,10 @@ final class TFSdkInnerNew {
             try {
                 final JSONArray eventArray = getEventArrayWithPrivateValue(eventList);
                 if (eventArray != null) {
-                    String didd = getDeviceId();
+                    String deviceId = getDeviceId();
                     // No device id yet (registration pending or failed), so the batch is stored
                     // and merged into the first batch sent after an id exists.
-                    if (TextUtils.isEmpty(didd)) {
+                    if (TextUtils.isEmpty(deviceId)) {
                         TFSPUtilNew.saveTempEventArray(mContext, eventArray);
                     } else {
                         JSONArray tempEventArray;
@@ -422,7 +422,7 @@ final class TFSdkInnerNew {
         }
         //one_time类型类型事件去重
         if (eventToTypeMap.containsKey(eventType)) {
-            if (TextUtils.equals(EVENT_TYPE_COUNT, eventToTypeMap.get(eventType))) {
+            if (TextUtils.equals(EVENT_TYPE_ONE_TIME, eventToTypeMap.get(eventType))) {
                 TFLogUtilNew.log("此类型上报一次,移除：" + eventType);
                 // After its first use in this process, a one_time type leaves both maps and is
                 // flagged for later launches. If this empties the score map, later events are held
@@ -457,8 +457,8 @@ final class TFSdkInnerNew {
                     int code = jsonObject.getInt("code");
                     jsonObject.getString("msg");
                     if (code == 200) {
-                        JSONObject jsonObject2 = new JSONObject(String.valueOf(jsonObject.getJSONObject("data")));
-                        String birthday = jsonObject2.getString("ymd");
+                        JSONObject data = new JSONObject(String.valueOf(jsonObject.getJSONObject("data")));
+                        String birthday = data.getString("ymd");
                         TFLogUtilNew.log("birthday:" + birthday);
                         if (birthday.length() == 8) {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
