@@ -61,7 +61,7 @@ public class TFOnlineReportNew {
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    log("run--++"+getFormatData());
+                    log("run--++"+getFormatDate());
                     TFSdkManagerNew.event("online","5","");
                 }
             };
@@ -94,7 +94,7 @@ public class TFOnlineReportNew {
         if (!isAppOnForeground(context)){
             log("app进入后台");
             isAppForeground = false;
-            onParseCountDown.start();
+            onPauseCountDown.start();
             onResumeCountDown.cancel();
         }
     }
@@ -108,7 +108,7 @@ public class TFOnlineReportNew {
                 log("app进入前台");
                 isAppForeground = true;
                 onResumeCountDown.start();
-                onParseCountDown.cancel();
+                onPauseCountDown.cancel();
             }
         }
     }
@@ -133,7 +133,7 @@ public class TFOnlineReportNew {
         }
     };
 
-    private CountDownTimer onParseCountDown = new CountDownTimer(COUNT_DOWN,COUNT_DOWN) {
+    private CountDownTimer onPauseCountDown = new CountDownTimer(COUNT_DOWN,COUNT_DOWN) {
         @Override
         public void onTick(long millisUntilFinished) {
             log("onParseCountDown="+millisUntilFinished);
@@ -157,7 +157,7 @@ public class TFOnlineReportNew {
 
     public void onDestroy(){
         onResumeCountDown.cancel();
-        onParseCountDown.cancel();
+        onPauseCountDown.cancel();
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;
@@ -201,7 +201,7 @@ public class TFOnlineReportNew {
     /**
      * Called only from the Timer task, which runs on the Timer's single thread.
      */
-    private String getFormatData() {
+    private String getFormatDate() {
         Date date = new Date();
         return simpleDateFormat.format(date);
     }
