@@ -486,7 +486,7 @@ final class TFSdkInnerNew {
             }
 
             @Override
-            public void onError(String e) {
+            public void onError(String message) {
             }
         });
     }

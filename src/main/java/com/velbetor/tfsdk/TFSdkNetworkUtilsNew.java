@@ -19,7 +19,7 @@ public class TFSdkNetworkUtilsNew {
     public interface HttpCallbackListener {
         void onFinish(String response);
 
-        void onError(String e);
+        void onError(String message);
     }
 
     public static String httpGetRequestSync(String url) {
