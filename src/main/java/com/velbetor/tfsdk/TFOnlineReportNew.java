@@ -202,7 +202,6 @@ public class TFOnlineReportNew {
      * Called only from the Timer task, which runs on the Timer's single thread.
      */
     private String getFormatDate() {
-        Date date = new Date();
-        return simpleDateFormat.format(date);
+        return simpleDateFormat.format(new Date());
     }
 }

@@ -442,8 +442,7 @@ final class TFSdkInnerNew {
             return;
         }
 
-        boolean aBoolean = TFSPUtilNew.getIsReportVerifyName(context);
-        if (aBoolean) {
+        if (TFSPUtilNew.getIsReportVerifyName(context)) {
             return;
         }
         String verifyUrl = "https://cid.verify-service.example/api/v2/default/cid?oid=" + userType + "_" + userId + "&key=" + verifyNameKey;
