@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -137,7 +138,7 @@ public class CustomServiceManager {
     /**
      * 5.0++ 图片选择接口返回
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void onActivityResultAboveL(int requestCode, int resultCode, Intent data) {
         logDog("onActivityResultAboveL");
         if (requestCode == FILE_CHOOSER_RESULT_CODE && mUploadPicAboveL != null) {

@@ -700,7 +700,7 @@ public class GKInnerSdk extends Activity {
 
     private void showUpgradeAccountDialog(int flag) {
         UpgradeAccountAndChangePwdDialog mView = (UpgradeAccountAndChangePwdDialog) DialogFactory
-                .getDialogByType(mContext, 6);
+                .getDialogByType(mContext, DialogFactory.TYPE_UPGRADE_ACCOUNT_AND_CHANGE_PWD);
         mView.setFlag(flag);
         mView.setUpgradeAccountAndChangePwdCallback(new UpgradeAccountAndChangePwdCallback() {
             @Override

@@ -2,6 +2,7 @@ package com.zaltaro.nativesdk.floatboll;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -93,7 +94,7 @@ public class MyWindowManager {
         iv_float.setRealWith(realScreenWidth);
 
         floatParams = new WindowManager.LayoutParams();
-        floatParams.format = 1;
+        floatParams.format = PixelFormat.RGBA_8888;
         floatParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN |
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |

@@ -1,6 +1,7 @@
 package com.zaltaro.nativesdk.floatboll;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
@@ -53,7 +54,7 @@ public class PayConfirmPolling {//支付确认轮询
                 //日志中不输出登录凭证等参数
                 String logPath = stringBuilder.toString();
 
-                SharedPreferences sp = activity.getSharedPreferences("params_info", 0);
+                SharedPreferences sp = activity.getSharedPreferences("params_info", Context.MODE_PRIVATE);
                 String open_id = sp.getString("openId", "");
                 String login_key = sp.getString("loginKey", "");
                 String app_id = sp.getString("appId", "");

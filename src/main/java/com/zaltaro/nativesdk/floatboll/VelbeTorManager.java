@@ -100,12 +100,12 @@ public class VelbeTorManager {
 
                     if (TextUtils.isEmpty(identity_card)) {
                         // Dialog type 6 with flag 2 is shown when no identity card is on file.
-                        UpgradeAccountAndChangePwdDialog dialog = (UpgradeAccountAndChangePwdDialog) DialogFactory.getDialogByType(activity, 6);
+                        UpgradeAccountAndChangePwdDialog dialog = (UpgradeAccountAndChangePwdDialog) DialogFactory.getDialogByType(activity, DialogFactory.TYPE_UPGRADE_ACCOUNT_AND_CHANGE_PWD);
                         dialog.setFlag(2);
                         dialog.setUpgradeAccountAndChangePwdCallback(new UpgradeAccountAndChangePwdCallback() {
                             @Override
                             public void upgradeAccountSuccess() {
-                                DialogFactory.dismissDialogByType(6);
+                                DialogFactory.dismissDialogByType(DialogFactory.TYPE_UPGRADE_ACCOUNT_AND_CHANGE_PWD);
                                 // After a successful upgrade the whole login is started again, so
                                 // the checks above run once more.
                                 login(activity, mSdkCallBack);
