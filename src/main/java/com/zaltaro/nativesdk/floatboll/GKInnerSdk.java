@@ -344,16 +344,16 @@ public class GKInnerSdk extends Activity {
             public void sdkMessageHandler(String messageinfo) {
                 try {
                     Log.e("sdkMessageHandler", "sdkMessageHandler:" + messageinfo);
-                    JSONObject mMsg = new JSONObject(messageinfo);
-                    int tmp_type = (int) mMsg.get("type");
-                    JSONObject tmp_data = mMsg.getJSONObject("data");
+                    JSONObject message = new JSONObject(messageinfo);
+                    int type = (int) message.get("type");
+                    JSONObject data = message.getJSONObject("data");
 
-                    if (tmp_type == SdkCode.BIND_PHONE_CODE) {
-                        bindPhoneCallback(tmp_data.toString());
+                    if (type == SdkCode.BIND_PHONE_CODE) {
+                        bindPhoneCallback(data.toString());
                     } else {
                         Intent mData = new Intent();
-                        mData.putExtra("data", tmp_data.toString());
-                        dispatchResult(tmp_type, mData);
+                        mData.putExtra("data", data.toString());
+                        dispatchResult(type, mData);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -402,23 +402,23 @@ public class GKInnerSdk extends Activity {
                 Log.i("GKInnerSdk-Override", url);
                 if (url.startsWith("sdk://exit")) {
                     if (url.contains("?")) {
-                        final int firstWH = url.indexOf("?") + 1;
-                        final String s = url.substring(firstWH);
+                        final int queryStart = url.indexOf("?") + 1;
+                        final String query = url.substring(queryStart);
                         Intent responseResult = DisposeReponseResult
-                                .disposeReponseResult(s);
+                                .disposeReponseResult(query);
                         if (responseResult != null) {
-                            if (s.contains("action=login")) {
-                                String mIsKefuAble = responseResult.getStringExtra("kefu");
+                            if (query.contains("action=login")) {
+                                String kefuSwitch = responseResult.getStringExtra("kefu");
                                 // {"kefu":"1"}
-                                Constant.isShowKefu = TextUtils.equals(mIsKefuAble, "1");
+                                Constant.isShowKefu = TextUtils.equals(kefuSwitch, "1");
                                 dispatchResult(LOGIN_ACTION_CODE, responseResult);
 
-                                SharedPreferences.Editor mCommit = sp.edit();
-                                mCommit.putString("openId",
+                                SharedPreferences.Editor editor = sp.edit();
+                                editor.putString("openId",
                                         responseResult.getStringExtra("open_id"));
-                                mCommit.putString("loginKey",
+                                editor.putString("loginKey",
                                         responseResult.getStringExtra("login_key"));
-                                mCommit.commit();
+                                editor.commit();
 
                                 if (VelbeTorManager.mListener != null) {
                                     PayConfirmPolling.polling(
@@ -426,7 +426,7 @@ public class GKInnerSdk extends Activity {
                                             VelbeTorManager.mListener);
                                 }
 
-                            } else if (s.contains("action=user")) {
+                            } else if (query.contains("action=user")) {
                                 String type = responseResult.getStringExtra("type");
                                 if ("changeAccount".equals(type)) {
                                     dispatchResult(CHANGE_ACCOUNT_ACTION_CODE, null);
@@ -699,16 +699,16 @@ public class GKInnerSdk extends Activity {
     }
 
     private void showUpgradeAccountDialog(int flag) {
-        UpgradeAccountAndChangePwdDialog mView = (UpgradeAccountAndChangePwdDialog) DialogFactory
+        UpgradeAccountAndChangePwdDialog dialog = (UpgradeAccountAndChangePwdDialog) DialogFactory
                 .getDialogByType(mContext, DialogFactory.TYPE_UPGRADE_ACCOUNT_AND_CHANGE_PWD);
-        mView.setFlag(flag);
-        mView.setUpgradeAccountAndChangePwdCallback(new UpgradeAccountAndChangePwdCallback() {
+        dialog.setFlag(flag);
+        dialog.setUpgradeAccountAndChangePwdCallback(new UpgradeAccountAndChangePwdCallback() {
             @Override
             public void upgradeAccountSuccess() {
                 dispatchResult(CHANGE_ACCOUNT_ACTION_CODE, null);
             }
         });
-        mView.show();
+        dialog.show();
     }
 
     private void getDeviceInfo() {
