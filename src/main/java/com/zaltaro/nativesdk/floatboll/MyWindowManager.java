@@ -42,9 +42,9 @@ public class MyWindowManager {
 
     //客服快捷入口布局
     private static View leftKFView;//左侧弹框的客服按钮
-    private static View rightKeView;//右侧弹框的客服按钮
+    private static View rightKFView;//右侧弹框的客服按钮
     private static float statuBarHeight;//通知栏高度
-    private static View rightPopView;
+    private static View leftPopView;
     private static int popuWinWidth;//右边弹框宽度
 
 
@@ -139,7 +139,7 @@ public class MyWindowManager {
 
             int layoutId = ResourceUtil.getLayoutId(context, "public_sdk_float_menu_left");
             View popView = View.inflate(context, layoutId, null);
-            rightPopView=popView;
+            leftPopView=popView;
             TextView tvUC = (TextView) popView.findViewById(ResourceUtil.getPaletteId(context, "tv_uc"));
             TextView tvCS = (TextView) popView.findViewById(ResourceUtil.getPaletteId(context, "tv_cs"));
             leftKFView=tvCS;
@@ -191,7 +191,7 @@ public class MyWindowManager {
             TextView tvUC = (TextView) popView.findViewById(ResourceUtil.getPaletteId(context, "tv_uc"));
             TextView tvCS = (TextView) popView.findViewById(ResourceUtil.getPaletteId(context, "tv_cs"));
 
-            rightKeView=tvCS;
+            rightKFView=tvCS;
 
             popView.findViewById(ResourceUtil.getPaletteId(context, "view_float"));
 
@@ -250,9 +250,9 @@ public class MyWindowManager {
      * Requires createFloat to have run. The values are absolute screen coordinates because of
      * LEFT|TOP gravity.
      */
-    public static void updataFloatLocation(float downX, float downY) {
-        floatParams.x=(int)downX;
-        floatParams.y=(int)downY;
+    public static void updataFloatLocation(float x, float y) {
+        floatParams.x=(int)x;
+        floatParams.y=(int)y;
         wManager.updateViewLayout(iv_float, floatParams);
     }
 
@@ -329,18 +329,18 @@ public class MyWindowManager {
         // its right edge meets the icon's right edge, both at the icon's y.
         int[] location = new int[2];
         iv_float.getLocationOnScreen(location);//获取图标在屏幕上的x,y坐标
-        int y1=location[1];
+        int y=location[1];
         int x=location[0];
 
         View decorView = ((Activity)mContext).getWindow().getDecorView();
         Rect rect = new Rect();
         decorView.getWindowVisibleDisplayFrame(rect);
-        // This reuses the same array, so x and y1 must be read before it.
+        // This reuses the same array, so x and y must be read before it.
         decorView.getLocationOnScreen(location);
-        int chayi=location[1];
-        int chaXi = location[0];
-        System.out.println("沉浸模式x："+chaXi);
-        System.out.println("动态的statubarheight===="+chayi);
+        int decorY=location[1];
+        int decorX = location[0];
+        System.out.println("沉浸模式x："+decorX);
+        System.out.println("动态的statubarheight===="+decorY);
         System.out.println("动态的statubarheight="+rect.top);
 
 
@@ -349,20 +349,20 @@ public class MyWindowManager {
             //左侧切换客服快捷入口按钮
             showOrHideKeFu(leftKFView);
             //在图标所在高度弹出
-            mLeftDetailWindow.showAtLocation(decorView,Gravity.NO_GRAVITY,0, y1);
+            mLeftDetailWindow.showAtLocation(decorView,Gravity.NO_GRAVITY,0, y);
         }else{
 
             //右侧切换客服快捷入口按钮
-            showOrHideKeFu(rightKeView);
+            showOrHideKeFu(rightKFView);
 
             // popuWinWidth was measured with the service button included. When the button is
             // hidden the menu is narrower by that width, so x moves right by it. Example: icon at
             // 980, size 100, menu 400, hidden button 120 gives 800.
             int kfWidth=0;
-            if (rightKeView != null && rightKeView.getVisibility() == View.GONE) {
-                kfWidth=rightKeView.getMeasuredWidth();
+            if (rightKFView != null && rightKFView.getVisibility() == View.GONE) {
+                kfWidth=rightKFView.getMeasuredWidth();
             }
-            mRightDetailWindow.showAtLocation(decorView, Gravity.NO_GRAVITY, x+iv_float.getFloatSize()-popuWinWidth+kfWidth,y1);
+            mRightDetailWindow.showAtLocation(decorView, Gravity.NO_GRAVITY, x+iv_float.getFloatSize()-popuWinWidth+kfWidth,y);
         }
         // The icon is hidden while a menu is open. Every closing path sets alpha back to 1.
         iv_float.setAlpha(0f);
