@@ -41,7 +41,7 @@ public class PayConfirmPolling {//支付确认轮询
 
                 int currReqCount = 0;//当前请求的次数
 
-                int requestCode = 0;
+                int responseCode = 0;
 
 
                 StringBuilder stringBuilder = new StringBuilder();
@@ -97,24 +97,24 @@ public class PayConfirmPolling {//支付确认轮询
                         urlConnection.setConnectTimeout(5 * 1000);
                         urlConnection.connect();
 
-                        requestCode = urlConnection.getResponseCode();
+                        responseCode = urlConnection.getResponseCode();
 
-                        Log.i("GKInnerSdk", requestCode + "=支付确认轮询返回码");
+                        Log.i("GKInnerSdk", responseCode + "=支付确认轮询返回码");
 
-                        if (requestCode == HttpURLConnection.HTTP_OK) {//成功
+                        if (responseCode == HttpURLConnection.HTTP_OK) {//成功
 
                             InputStream responseStream = urlConnection.getInputStream();
-                            String string = CommonUtils.inputStreamToStr(responseStream);
-                            Log.i("GKInnerSdk", string + "=支付确认轮询返回结果");
+                            String result = CommonUtils.inputStreamToStr(responseStream);
+                            Log.i("GKInnerSdk", result + "=支付确认轮询返回结果");
 
-                            JSONObject jsonObject = new JSONObject(string);
+                            JSONObject jsonObject = new JSONObject(result);
                             JSONArray model_list = jsonObject.getJSONArray("model_list");
 
                             // A non-empty model_list ends polling; an empty one keeps retrying. If
                             // every attempt fails, the listener is never called.
                             if (model_list.length() > 0) {//有数据，通知支付成功
                                 if (listener != null) {
-                                    listener.paySuccess(string);
+                                    listener.paySuccess(result);
                                 }
                                 return;
                             }
@@ -136,6 +136,6 @@ public class PayConfirmPolling {//支付确认轮询
     }
 
     public interface PayConfirmPollingListener {
-        void paySuccess(String s);
+        void paySuccess(String result);
     }
 }

@@ -93,9 +93,9 @@ public class VelbeTorManager {
                 edit.commit();
 
 
-                int authRet = loginBean.getMsg().getForce_auth();
+                int forceAuth = loginBean.getMsg().getForce_auth();
                 // A force_auth value above 1 requires identity verification.
-                if (authRet > 1) {
+                if (forceAuth > 1) {
                     String identity_card = loginBean.getMsg().getIdentity_card();
 
                     if (TextUtils.isEmpty(identity_card)) {
