@@ -23,7 +23,7 @@ public class CustomServiceManager {
      */
     private static ValueCallback<Uri> mUploadPic;
     private static ValueCallback<Uri[]> mUploadPicAboveL;
-    private static final int FILE_CHOOSER_RESULT_CODE = 7777;
+    private static final int FILE_CHOOSER_REQUEST_CODE = 7777;
     private static Activity mActivity;
     private static CustomServiceListener csListener;
 
@@ -109,7 +109,7 @@ public class CustomServiceManager {
         // Requires initCustomService first, since mActivity is dereferenced here. Multiple picks
         // come back as ClipData, which only the 5.0+ path reads.
         mActivity.startActivityForResult(photoPickerIntent,
-                FILE_CHOOSER_RESULT_CODE);
+                FILE_CHOOSER_REQUEST_CODE);
     }
 
     /**
@@ -118,19 +118,19 @@ public class CustomServiceManager {
     public static void onActivityResult(int nRequestCode, int nResultCode, Intent intent) {
         logDog(nRequestCode + "=====" + nResultCode);
         // Results for other request codes, or with no pending callback, are ignored.
-        if (nRequestCode != FILE_CHOOSER_RESULT_CODE || (mUploadPic == null && mUploadPicAboveL == null)) {
+        if (nRequestCode != FILE_CHOOSER_REQUEST_CODE || (mUploadPic == null && mUploadPicAboveL == null)) {
             return;
         }
-        Uri uniData = null;
+        Uri resultUri = null;
         if (nResultCode == Activity.RESULT_OK && intent != null) {
-            uniData = intent.getData();
+            resultUri = intent.getData();
         }
         // The 5.0+ callback wins if both are pending; the older one then stays set.
         if (mUploadPicAboveL != null) {
             onActivityResultAboveL(nRequestCode, nResultCode, intent);
         } else if (mUploadPic != null) {
             // The older API gets a single Uri, or null when cancelled or empty.
-            mUploadPic.onReceiveValue(uniData);
+            mUploadPic.onReceiveValue(resultUri);
             mUploadPic = null;
         }
     }
@@ -141,7 +141,7 @@ public class CustomServiceManager {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void onActivityResultAboveL(int requestCode, int resultCode, Intent data) {
         logDog("onActivityResultAboveL");
-        if (requestCode == FILE_CHOOSER_RESULT_CODE && mUploadPicAboveL != null) {
+        if (requestCode == FILE_CHOOSER_REQUEST_CODE && mUploadPicAboveL != null) {
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
@@ -159,8 +159,8 @@ public class CustomServiceManager {
                         results = new Uri[]{Uri.parse(dataString)};
                 }
                 if (results != null) {
-                    for (Uri i : results) {
-                        logDog(i.getPath());
+                    for (Uri uri : results) {
+                        logDog(uri.getPath());
                     }
                 }
             }
