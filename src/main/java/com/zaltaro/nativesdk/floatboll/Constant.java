@@ -45,8 +45,7 @@ public class Constant {
     public static String getUserAgreementUrl(Context context) {
         String platForm = CommonUtils.getConfigValueByName(context, "PLATFORM", "sdkconf.ini");
         String styleName = GKNativeSdk.getInstance().getStyleName();
-        String userAgreementUrl = getServerUrl(context) + "/static/" + styleName + "/" + platForm + "_user_agreement.html";
-        return userAgreementUrl;
+        return getServerUrl(context) + "/static/" + styleName + "/" + platForm + "_user_agreement.html";
     }
 
     /**
@@ -55,8 +54,7 @@ public class Constant {
     public static String getPrivateAgreementUrl(Context context) {
         String platForm = CommonUtils.getConfigValueByName(context, "PLATFORM", "sdkconf.ini");
         String styleName = GKNativeSdk.getInstance().getStyleName();
-        String privateAgreementUrl = getServerUrl(context) + "/static/" + styleName + "/" + platForm + "_privacy_agreement.html";
-        return privateAgreementUrl;
+        return getServerUrl(context) + "/static/" + styleName + "/" + platForm + "_privacy_agreement.html";
     }
 
     public static String getConstomerServiceUrl(Context context) {

@@ -221,8 +221,7 @@ public class GKInnerSdk extends Activity {
     private void fixScreenSize(float wSize, float hSize) {
         ViewGroup.LayoutParams mParams = mWebView.getLayoutParams();
         mParams.width = (int) (screenWidth * wSize);
-        int finalHeight = (int) (screenHeight * hSize);
-        mParams.height = finalHeight;
+        mParams.height = (int) (screenHeight * hSize);
         System.out.println("input window finalHeight=" + mParams.height);
         mWebView.setLayoutParams(mParams);
         mWebView.setBackgroundColor(Color.TRANSPARENT);

@@ -14,7 +14,6 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,8 +67,7 @@ public class PayConfirmPolling {//支付确认轮询
                 params.put("game_id", game_id);
 
                 // HashMap order is unspecified, so the parameter order in the URL can vary.
-                Set<String> strings = params.keySet();
-                for (String key : strings) {
+                for (String key : params.keySet()) {
                     stringBuilder.append("&");
                     stringBuilder.append(key);
                     stringBuilder.append("=");
