@@ -237,10 +237,10 @@ public class PoolProxyChannel extends PoolProxy {
         //获取到支付完成的接口调用
         VelbeTorManager.setPayListener(new PayConfirmPolling.PayConfirmPollingListener() {
             @Override
-            public void paySuccess(String jsonObject) {
-                PoolSdkLog.logInfo("收到支付成功回调=" + jsonObject);
+            public void paySuccess(String result) {
+                PoolSdkLog.logInfo("收到支付成功回调=" + result);
                 try {
-                    JSONObject obj = new JSONObject(jsonObject);
+                    JSONObject obj = new JSONObject(result);
                     JSONArray model_list = obj.getJSONArray("model_list");
                     if(model_list.length()>0){
                         reportPaidOrders(model_list);
