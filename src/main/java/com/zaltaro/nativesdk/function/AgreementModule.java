@@ -29,7 +29,7 @@ public class AgreementModule {
                 // null passes through.
                 String msg = (String) msgObj;
                 intent.putExtra("msg", msg);
-                if (code == 100) { // 同意
+                if (code == GeneralCallback.AGREE_AGREEMENT) { // 同意
                     // The agreement is saved before the listener is told init succeeded, so code
                     // it triggers reads the stored answer.
                     AccountUtil.saveIsPrivateProtocolAgree(context, "0");

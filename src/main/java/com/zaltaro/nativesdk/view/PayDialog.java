@@ -97,7 +97,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == payIvBack) {
-            DialogFactory.dismissDialogByType(3);
+            DialogFactory.dismissDialogByType(DialogFactory.TYPE_PAY);
         } else if (v == btPay) {
             // Pays with the first checked channel only. If none is checked, the tap does nothing.
             for (PayTypeBean.MsgBean.GamePayChannelListBean item : mAdapter.payTypeList) {

@@ -163,10 +163,10 @@ public class PhoneLoginDialog extends SdkAgreementContentBase
             }
 
         } else if (view == ivBack) {
-            DialogFactory.getDialogByType(baseContext, 7).show();
+            DialogFactory.getDialogByType(baseContext, DialogFactory.TYPE_CHOOSE_LOGIN).show();
             dismiss();
         } else if (view == tvProtocol) {
-            WebViewDialog dialog = (WebViewDialog) DialogFactory.getDialogByType(baseContext, 4);
+            WebViewDialog dialog = (WebViewDialog) DialogFactory.getDialogByType(baseContext, DialogFactory.TYPE_WEB_VIEW);
             dialog.showWithUrl(TokenUtil.AGREEMENT);
         }
     }
