@@ -100,8 +100,7 @@ abstract class BaseRequest<T> extends Request<T> {
             }
         } catch (UnsupportedEncodingException | JSONException e) {
             // Decoded with the platform default charset only for logging.
-            String str = new String(response.data);
-            LogDogUtil.logDog("parse data error=" + str);
+            LogDogUtil.logDog("parse data error=" + new String(response.data));
             return Response.error(new ParseError(e));
         }
     }
@@ -279,8 +278,7 @@ abstract class BaseRequest<T> extends Request<T> {
         }
         String appKey = TokenUtil.getAppKey(mContext);
         sb.append(appKey);
-        String sign = BucketUtil.getMD5Hex(sb.toString());
-        return sign;
+        return BucketUtil.getMD5Hex(sb.toString());
     }
 
     private String buildPostRequestUrlParams() {

@@ -87,8 +87,7 @@ public class PhoneLoginDialog extends SdkAgreementContentBase
         // Without this movement method the clickable spans in the agreement text ignore taps.
         tvProtocol.setMovementMethod(LinkMovementMethod.getInstance());
 
-        String string = ResourceUtil.getString(getContext(), "sdk_user_agreement_tip");
-        tvProtocol.setText(getClickableSpan(string));
+        tvProtocol.setText(getClickableSpan(ResourceUtil.getString(getContext(), "sdk_user_agreement_tip")));
 
         // 60-second countdown with a one-second tick. With 59000 ms left it shows "59s后重试";
         // onFinish re-enables sending.
@@ -158,8 +157,7 @@ public class PhoneLoginDialog extends SdkAgreementContentBase
                 });
                 sendVerifyRequest.requestGo();
             } else {
-                String string = ResourceUtil.getString(baseContext, "sdk_please_agree_agreement");
-                ToastUtil.show(baseContext, string);
+                ToastUtil.show(baseContext, ResourceUtil.getString(baseContext, "sdk_please_agree_agreement"));
             }
 
         } else if (view == ivBack) {
