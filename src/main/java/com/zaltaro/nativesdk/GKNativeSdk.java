@@ -43,7 +43,7 @@ public class GKNativeSdk {
     private String mStyleName = "sdk2_0_0";
     private static GKNativeSdk instance;
     private VELBETORListener mSdkCallBack;
-    private long fontMills;
+    private long lastPayMills;
     private boolean isSwitchAccount = false;
 
     private boolean isProtocolAgree;
@@ -215,9 +215,9 @@ public class GKNativeSdk {
     public void paySdk(final Activity activity, final PayParams payParams) {
         //控制点击过度频繁
         long currMills = System.currentTimeMillis();
-        // Calls within 2000 ms of the last accepted one are ignored. fontMills starts at 0, so the
+        // Calls within 2000 ms of the last accepted one are ignored. lastPayMills starts at 0, so the
         // first call passes, and only accepted calls move it.
-        if (currMills - fontMills > 2000) {
+        if (currMills - lastPayMills > 2000) {
             Map<String, String> requestMap = new HashMap<>();
             // The cast applies before the multiply, so the fraction is dropped first: "6.99" gives
             // 6, sent as "60". A non-numeric amount throws.
@@ -228,15 +228,15 @@ public class GKNativeSdk {
 
             PayTypeRequest payTypeRequest = new PayTypeRequest(activity, requestMap, new NetworkCallBack<PayTypeBean>() {
                 @Override
-                public void onSuccess(PayTypeBean singleMsgBean) {
+                public void onSuccess(PayTypeBean payTypeBean) {
                     PayDialog payDialog = (PayDialog) DialogFactory.getDialogByType(activity, DialogFactory.TYPE_PAY);
-                    payDialog.setPayTypeBean(singleMsgBean);
+                    payDialog.setPayTypeBean(payTypeBean);
                     payDialog.setPayParams(payParams);
                     payDialog.show();
                 }
             });
             payTypeRequest.requestGo();
-            fontMills = currMills;
+            lastPayMills = currMills;
         }
 
     }

@@ -25,8 +25,8 @@ public class GKPriAgreement {
     private AgreementCallBack mCallback;
     private AgreementState mState;
 
-    public void setState(AgreementState mState) {
-        this.mState = mState;
+    public void setState(AgreementState state) {
+        this.mState = state;
     }
 
     /**
@@ -41,28 +41,28 @@ public class GKPriAgreement {
         mCallback = callBack;
         mActivity = activity;
 
-        WebView mAgreementWv = new WebView(activity);
-        mAgreementWv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        WebView agreementWv = new WebView(activity);
+        agreementWv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        WebSettings mWebSettings = mAgreementWv.getSettings();
+        WebSettings webSettings = agreementWv.getSettings();
 
-        mWebSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
 
-        mWebSettings.setDomStorageEnabled(true);
+        webSettings.setDomStorageEnabled(true);
 
-        mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         //缓存
-        mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebSettings.setAppCacheEnabled(false);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setAppCacheEnabled(false);
 
         // The page must call these methods under the name "poolArgeement", spelled as is.
-        mAgreementWv.addJavascriptInterface(new PoolAgreementJs(), "poolArgeement");
+        agreementWv.addJavascriptInterface(new PoolAgreementJs(), "poolArgeement");
 
-        mAgreementWv.setWebViewClient(new WebViewClient() {
+        agreementWv.setWebViewClient(new WebViewClient() {
 
         });
-        mAgreementWv.setWebChromeClient(new WebChromeClient() {
+        agreementWv.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 return super.onJsAlert(view, url, message, result);
@@ -72,8 +72,8 @@ public class GKPriAgreement {
 
         });
 
-        addContentView(activity, mAgreementWv);
-        mAgreementWv.loadUrl(url);
+        addContentView(activity, agreementWv);
+        agreementWv.loadUrl(url);
     }
 
     private void addContentView(Activity activity, WebView view) {
