@@ -71,7 +71,7 @@ abstract class BaseRequest<T> extends Request<T> {
         // Must run after paramsMap is filled, since a GET request signs paramsMap here. It calls
         // subclass overrides before subclass constructors finish, so getRequestUrl and
         // getRequestMethod may only use state set in this class, such as mContext.
-        getFinalRequestUrl();
+        buildFinalRequestUrl();
     }
 
     public BaseRequest(Context context, String jsonStr, NetworkCallBack<T> callBack) {
@@ -79,7 +79,7 @@ abstract class BaseRequest<T> extends Request<T> {
         // paramsMap stays empty on this path, so getParams falls back to Volley's default and
         // getBody sends this string.
         paramsStr = jsonStr;
-        getFinalRequestUrl();
+        buildFinalRequestUrl();
     }
 
     @Override
@@ -208,7 +208,7 @@ abstract class BaseRequest<T> extends Request<T> {
     /**
      * 最后的url
      */
-    private void getFinalRequestUrl() {
+    private void buildFinalRequestUrl() {
         // POST puts a fixed unsigned query on the URL while the parameters go in the body. GET
         // puts the signed parameters in the query.
         finalRequestUrl = getRequestUrl()
