@@ -119,8 +119,8 @@ public class LoginDialog extends SdkAgreementContentBase
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        GKNativeSdk.getInstance().setProtocolAgree(b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        GKNativeSdk.getInstance().setProtocolAgree(isChecked);
     }
 
     @Override

@@ -153,11 +153,11 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                     // The package is checked first so a missing app gives a prompt instead of a
                     // failed launch.
                     if (CommonUtils.isInstalledPackage(baseContext, "com.tencent.mm")) {
-                        Intent mIntent = new Intent();
-                        mIntent.setAction(Intent.ACTION_VIEW);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri wxUri = Uri.parse(next_url);
-                        mIntent.setData(wxUri);
-                        baseContext.startActivity(mIntent);
+                        intent.setData(wxUri);
+                        baseContext.startActivity(intent);
                         if (VelbeTorManager.mListener != null) {
                             PayConfirmPolling.polling((Activity) baseContext, VelbeTorManager.mListener);
                         }

@@ -93,8 +93,8 @@ public class PhoneLoginDialog extends SdkAgreementContentBase
         // onFinish re-enables sending.
         timer = new CountDownTimer(1000 * 60, 1000) {
             @Override
-            public void onTick(long l) {
-                tvSendPhone.setText(l / 1000 + "s后重试");
+            public void onTick(long millisUntilFinished) {
+                tvSendPhone.setText(millisUntilFinished / 1000 + "s后重试");
 
             }
 
@@ -136,7 +136,7 @@ public class PhoneLoginDialog extends SdkAgreementContentBase
             }
 
         } else if (view == ivMore) {
-            showAccountMorePopu();
+            showAccountMorePopup();
         } else if (view == tvSendPhone) {
 
             // Sending a code is also gated on the agreement checkbox; otherwise a prompt is shown.
@@ -170,7 +170,7 @@ public class PhoneLoginDialog extends SdkAgreementContentBase
     }
 
 
-    private void showAccountMorePopu() {
+    private void showAccountMorePopup() {
         // Tapping again while the window is open closes it. Otherwise a new window is created and
         // dropped 16dp left and 5dp up from the account row.
         if (accountMorePop != null && accountMorePop.isShowing()) {
@@ -191,9 +191,9 @@ public class PhoneLoginDialog extends SdkAgreementContentBase
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Stores the choice SDK-wide so other dialogs see the same agreement state.
-        GKNativeSdk.getInstance().setProtocolAgree(b);
+        GKNativeSdk.getInstance().setProtocolAgree(isChecked);
     }
 
     @Override

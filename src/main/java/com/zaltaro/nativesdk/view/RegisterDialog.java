@@ -63,8 +63,8 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
         // Counts down 6 seconds, showing whole seconds left, then registers automatically.
         timer = new CountDownTimer(1000 * 6, 1000) {
             @Override
-            public void onTick(long l) {
-                tvSecond.setText((l / 1000) + "");
+            public void onTick(long millisUntilFinished) {
+                tvSecond.setText((millisUntilFinished / 1000) + "");
             }
 
             @Override
@@ -110,7 +110,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
         map.put("username", getText(tvRegisterCount));
         map.put("password", getText(tvRegisterPwd));
 
-        RegisterRequest loginRequest = new RegisterRequest(baseContext, map, new NetworkCallBack<LoginBean>() {
+        RegisterRequest registerRequest = new RegisterRequest(baseContext, map, new NetworkCallBack<LoginBean>() {
             @Override
             public void onSuccess(LoginBean bean) {
                 if (registerListener != null) {
@@ -118,7 +118,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                 }
             }
         });
-        loginRequest.requestGo();
+        registerRequest.requestGo();
     }
 
     @Override
