@@ -140,10 +140,10 @@ public class MyWindowManager {
             int layoutId = ResourceUtil.getLayoutId(context, "public_sdk_float_menu_left");
             View popView = View.inflate(context, layoutId, null);
             leftPopView=popView;
-            TextView tvUC = (TextView) popView.findViewById(ResourceUtil.getPaletteId(context, "tv_uc"));
-            TextView tvCS = (TextView) popView.findViewById(ResourceUtil.getPaletteId(context, "tv_cs"));
+            TextView tvUC = (TextView) popView.findViewById(ResourceUtil.getViewId(context, "tv_uc"));
+            TextView tvCS = (TextView) popView.findViewById(ResourceUtil.getViewId(context, "tv_cs"));
             leftKFView=tvCS;
-            popView.findViewById(ResourceUtil.getPaletteId(context, "view_float"));
+            popView.findViewById(ResourceUtil.getViewId(context, "view_float"));
             tvCS.setVisibility(Constant.isShowKefu? View.VISIBLE :View.GONE);
 
             //点击事件
@@ -188,12 +188,12 @@ public class MyWindowManager {
             }
             int layoutId = ResourceUtil.getLayoutId(context, "public_sdk_float_menu_right");
             View popView = View.inflate(context, layoutId, null);
-            TextView tvUC = (TextView) popView.findViewById(ResourceUtil.getPaletteId(context, "tv_uc"));
-            TextView tvCS = (TextView) popView.findViewById(ResourceUtil.getPaletteId(context, "tv_cs"));
+            TextView tvUC = (TextView) popView.findViewById(ResourceUtil.getViewId(context, "tv_uc"));
+            TextView tvCS = (TextView) popView.findViewById(ResourceUtil.getViewId(context, "tv_cs"));
 
             rightKFView=tvCS;
 
-            popView.findViewById(ResourceUtil.getPaletteId(context, "view_float"));
+            popView.findViewById(ResourceUtil.getViewId(context, "view_float"));
 
             tvCS.setVisibility(Constant.isShowKefu? View.VISIBLE :View.GONE);
             //点击事件

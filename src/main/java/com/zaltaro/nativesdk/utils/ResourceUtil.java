@@ -29,7 +29,7 @@ public class ResourceUtil {
         return getId(context, name, "layout");
     }
 
-    public static int getPaletteId(Context context, String name) {
+    public static int getViewId(Context context, String name) {
         return getId(context, name, "id");
     }
 

@@ -39,7 +39,7 @@ public class AccountMorePopWindow extends PopupWindow {
         accountList.addAll(AccountUtil.getAccountList(context));
 
         View view = View.inflate(context, ResourceUtil.getLayoutId(context, "pop_account_more"), null);
-        ListView lvAccount = view.findViewById(ResourceUtil.getPaletteId(context, "lv_account_more"));
+        ListView lvAccount = view.findViewById(ResourceUtil.getViewId(context, "lv_account_more"));
         lvAccount.setAdapter(mAdapter);
         lvAccount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -92,8 +92,8 @@ public class AccountMorePopWindow extends PopupWindow {
         @Override
         public View getView(int i, View view, ViewGroup parent) {
             view = View.inflate(context, ResourceUtil.getLayoutId(context, "item_account_more"), null);
-            TextView tvName = view.findViewById(ResourceUtil.getPaletteId(context, "tv_account_name"));
-            TextView tvDelete = view.findViewById(ResourceUtil.getPaletteId(context, "tv_account_delete"));
+            TextView tvName = view.findViewById(ResourceUtil.getViewId(context, "tv_account_name"));
+            TextView tvDelete = view.findViewById(ResourceUtil.getViewId(context, "tv_account_delete"));
             final String name = accountList.get(i);
             tvName.setText(name);
             tvDelete.setOnClickListener(new View.OnClickListener() {

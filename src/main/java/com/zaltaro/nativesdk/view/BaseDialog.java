@@ -33,8 +33,8 @@ public abstract class BaseDialog extends Dialog {
     /**
      * 按id名字查找控件
      */
-    public View getPaletteView(String name) {
-        return findViewById(ResourceUtil.getPaletteId(getContext(), name));
+    public View findViewByName(String name) {
+        return findViewById(ResourceUtil.getViewId(getContext(), name));
     }
 
     /**

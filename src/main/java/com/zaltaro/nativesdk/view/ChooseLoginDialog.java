@@ -35,9 +35,9 @@ public class ChooseLoginDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void initChildView() {
-        btPhoneLogin = (Button) getPaletteView("bt_phone_login");
-        btAccountLogin = (Button) getPaletteView("bt_account_login");
-        btQuickRegister = (Button) getPaletteView("bt_quick_register");
+        btPhoneLogin = (Button) findViewByName("bt_phone_login");
+        btAccountLogin = (Button) findViewByName("bt_account_login");
+        btQuickRegister = (Button) findViewByName("bt_quick_register");
 
         btPhoneLogin.setOnClickListener(this);
         btAccountLogin.setOnClickListener(this);

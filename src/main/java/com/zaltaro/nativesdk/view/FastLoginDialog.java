@@ -35,9 +35,9 @@ public class FastLoginDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     public void initChildView() {
-        tvAccount = (TextView) getPaletteView("tv_fast_account");
-        btLogin = (Button) getPaletteView("bt_fast_login");
-        btSwitchAccount = (Button) getPaletteView("bt_switch_account");
+        tvAccount = (TextView) findViewByName("tv_fast_account");
+        btLogin = (Button) findViewByName("bt_fast_login");
+        btSwitchAccount = (Button) findViewByName("bt_switch_account");
 
         btLogin.setOnClickListener(this);
         btSwitchAccount.setOnClickListener(this);

@@ -52,14 +52,14 @@ public class LoginDialog extends SdkAgreementContentBase
 
     @Override
     public void initChildView() {
-        etAccount = (EditText) getPaletteView("et_login_count");
-        etPwd = (EditText) getPaletteView("et_login_pwd");
-        loginNow = (Button) getPaletteView("login_now");
-        cbProtocol = (CheckBox) getPaletteView("cb_protocol");
-        tvProtocol = (TextView) getPaletteView("dialog_tv_protocol");
-        llAccount = (LinearLayout) getPaletteView("ll_account");
-        ivMore = (ImageView) getPaletteView("ib_account_more");
-        ivBack = (ImageView) getPaletteView("iv_back");
+        etAccount = (EditText) findViewByName("et_login_count");
+        etPwd = (EditText) findViewByName("et_login_pwd");
+        loginNow = (Button) findViewByName("login_now");
+        cbProtocol = (CheckBox) findViewByName("cb_protocol");
+        tvProtocol = (TextView) findViewByName("dialog_tv_protocol");
+        llAccount = (LinearLayout) findViewByName("ll_account");
+        ivMore = (ImageView) findViewByName("ib_account_more");
+        ivBack = (ImageView) findViewByName("iv_back");
 
         loginNow.setOnClickListener(this);
         ivMore.setOnClickListener(this);

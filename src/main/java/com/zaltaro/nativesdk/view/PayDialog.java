@@ -72,11 +72,11 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void initChildView() {
-        payIvBack = (ImageView) getPaletteView("pay_iv_back");
-        lvPay = (ListView) getPaletteView("lv_pay");
-        btPay = (Button) getPaletteView("bt_pay");
+        payIvBack = (ImageView) findViewByName("pay_iv_back");
+        lvPay = (ListView) findViewByName("lv_pay");
+        btPay = (Button) findViewByName("bt_pay");
 
-        tvPayAmount = (TextView) getPaletteView("tv_pay_amount");
+        tvPayAmount = (TextView) findViewByName("tv_pay_amount");
 
         btPay.setOnClickListener(this);
         payIvBack.setOnClickListener(this);
@@ -229,9 +229,9 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
         @Override
         public View getView(int i, View view, ViewGroup parent) {
             view = View.inflate(context, ResourceUtil.getLayoutId(context, "item_pay_type"), null);
-            final ImageView iv = view.findViewById(ResourceUtil.getPaletteId(context, "iv_pay_icon"));
-            TextView tv = view.findViewById(ResourceUtil.getPaletteId(context, "tv_pay_name"));
-            CheckBox cb = view.findViewById(ResourceUtil.getPaletteId(context, "cb_pay_type"));
+            final ImageView iv = view.findViewById(ResourceUtil.getViewId(context, "iv_pay_icon"));
+            TextView tv = view.findViewById(ResourceUtil.getViewId(context, "tv_pay_name"));
+            CheckBox cb = view.findViewById(ResourceUtil.getViewId(context, "cb_pay_type"));
             final PayTypeBean.MsgBean.GamePayChannelListBean gamePayChannelListBean = payTypeList.get(i);
             tv.setText(gamePayChannelListBean.getName());
 

@@ -63,20 +63,20 @@ public class PhoneLoginDialog extends SdkAgreementContentBase
 
     @Override
     public void initChildView() {
-        etPhone = (EditText) getPaletteView("et_login_count");
-        etVerifyCode = (EditText) getPaletteView("et_verify_code");
-        tvSendPhone = (TextView) getPaletteView("tv_send_phone");
-        cbProtocol = (CheckBox) getPaletteView("cb_protocol");
+        etPhone = (EditText) findViewByName("et_login_count");
+        etVerifyCode = (EditText) findViewByName("et_verify_code");
+        tvSendPhone = (TextView) findViewByName("tv_send_phone");
+        cbProtocol = (CheckBox) findViewByName("cb_protocol");
 
-        loginNow = (Button) getPaletteView("login_now");
+        loginNow = (Button) findViewByName("login_now");
 
-        ivMore = (ImageView) getPaletteView("ib_account_more");
+        ivMore = (ImageView) findViewByName("ib_account_more");
 
-        llAccount = (LinearLayout) getPaletteView("ll_phone");
+        llAccount = (LinearLayout) findViewByName("ll_phone");
 
-        ivBack = (ImageView) getPaletteView("iv_back");
+        ivBack = (ImageView) findViewByName("iv_back");
 
-        tvProtocol = (TextView) getPaletteView("dialog_tv_protocol");
+        tvProtocol = (TextView) findViewByName("dialog_tv_protocol");
         sendBackground = tvSendPhone.getBackground();
 
         loginNow.setOnClickListener(this);

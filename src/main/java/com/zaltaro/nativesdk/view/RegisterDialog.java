@@ -37,11 +37,11 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void initChildView() {
-        btRegisterLogin = (Button) getPaletteView("bt_register_login");
-        tvRegisterCount = (TextView) getPaletteView("tv_register_count");
-        tvRegisterPwd = (TextView) getPaletteView("tv_register_pwd");
-        ivBack = (ImageView) getPaletteView("iv_back");
-        tvSecond = (TextView) getPaletteView("tv_second");
+        btRegisterLogin = (Button) findViewByName("bt_register_login");
+        tvRegisterCount = (TextView) findViewByName("tv_register_count");
+        tvRegisterPwd = (TextView) findViewByName("tv_register_pwd");
+        ivBack = (ImageView) findViewByName("iv_back");
+        tvSecond = (TextView) findViewByName("tv_second");
 
         btRegisterLogin.setOnClickListener(this);
         ivBack.setOnClickListener(this);

@@ -35,7 +35,7 @@ public class SdkAgreementContentDialog extends BaseDialog {
 
     @Override
     public void initChildView() {
-        mContentWebView = (WebView) getPaletteView("sdk_agreement_content_wv");
+        mContentWebView = (WebView) findViewByName("sdk_agreement_content_wv");
         WebSettings webSettings = mContentWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -43,8 +43,8 @@ public class SdkAgreementContentDialog extends BaseDialog {
         // Skips the cache so the agreement page is fetched fresh on every load.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        mTitleTv = (TextView) getPaletteView("sdk_agreement_content_title_tv");
-        mConfirmBt = (Button) getPaletteView("sdk_confirm_bt");
+        mTitleTv = (TextView) findViewByName("sdk_agreement_content_title_tv");
+        mConfirmBt = (Button) findViewByName("sdk_confirm_bt");
         mConfirmBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -29,9 +29,9 @@ public class SdkAgreementDialog extends SdkAgreementContentBase implements View.
 
     @Override
     public void initChildView() {
-        tvContent = (TextView) getPaletteView("tv_agreement_content");
-        btAgree = (Button) getPaletteView("bt_agree");
-        btRefuse = (Button) getPaletteView("bt_refuse");
+        tvContent = (TextView) findViewByName("tv_agreement_content");
+        btAgree = (Button) findViewByName("bt_agree");
+        btRefuse = (Button) findViewByName("bt_refuse");
 
         btAgree.setOnClickListener(this);
         btRefuse.setOnClickListener(this);

@@ -58,11 +58,11 @@ public class UpgradeAccountAndChangePwdDialog extends BaseDialog implements View
 
     @Override
     public void initChildView() {
-        tvTitle = (TextView) getPaletteView("tv_upgrade_title");
-        etFirst = (EditText) getPaletteView("et_upgrade_first");
-        etSecond = (EditText) getPaletteView("et_upgrade_second");
-        btConfirm = (Button) getPaletteView("bt_upgrade_confirm");
-        ivBack = (ImageView) getPaletteView("iv_back");
+        tvTitle = (TextView) findViewByName("tv_upgrade_title");
+        etFirst = (EditText) findViewByName("et_upgrade_first");
+        etSecond = (EditText) findViewByName("et_upgrade_second");
+        btConfirm = (Button) findViewByName("bt_upgrade_confirm");
+        ivBack = (ImageView) findViewByName("iv_back");
 
         btConfirm.setOnClickListener(this);
         ivBack.setOnClickListener(this);

@@ -20,8 +20,8 @@ public class WebViewDialog extends BaseDialog {
 
     @Override
     public void initChildView() {
-        webView = (WebView) getPaletteView("wv_content");
-        ivBack = (ImageView) getPaletteView("iv_back");
+        webView = (WebView) findViewByName("wv_content");
+        ivBack = (ImageView) findViewByName("iv_back");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // 页面内的跳转留在弹窗里

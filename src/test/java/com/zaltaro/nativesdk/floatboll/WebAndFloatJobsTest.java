@@ -331,7 +331,7 @@ public class WebAndFloatJobsTest {
     }
 
     private View menuItem(PopupWindow menu, String idName) {
-        return menu.getContentView().findViewById(ResourceUtil.getPaletteId(host, idName));
+        return menu.getContentView().findViewById(ResourceUtil.getViewId(host, idName));
     }
 
     private static int floatX(View ball) {
