@@ -54,16 +54,16 @@ public class FloatImageView extends ImageView {
                 if (downX > screenWidth / 2) {
                     // With float_view_size 100 px the icon sits at realScreenWidth - 65 on the
                     // right or at -45 on the left.
-                    MyWindowManager.updataFloatLocation(realScreenWidth - floatRigthDiffSize, finalLocatedY);
+                    MyWindowManager.updateFloatLocation(realScreenWidth - floatRigthDiffSize, finalLocatedY);
                 } else {
-                    MyWindowManager.updataFloatLocation(-floatLeftDiffSize, finalLocatedY);
+                    MyWindowManager.updateFloatLocation(-floatLeftDiffSize, finalLocatedY);
                 }
                 setFloatImgViewBlurry();
             }
         }
     };
 
-    public void statTimer() {
+    public void startTimer() {
         timer.start();
     }
 
@@ -119,7 +119,7 @@ public class FloatImageView extends ImageView {
                 // Dragging is ignored while the detail panel is open.
                 if (!isDetailOpen() && !isTap()) {
                     float updateY = downY - startY;
-                    updataFloatLocation(downX - startX, updateY);
+                    updateFloatLocation(downX - startX, updateY);
                 }
                 break;
 
@@ -132,10 +132,10 @@ public class FloatImageView extends ImageView {
                     System.out.println("up-finalY:" + finalLocatedY);
                     if (downX > screenWidth / 2) {
                         // Right-side snaps depend on realScreenWidth, which stays 0 until
-                        // setRealWith is called.
-                        updataFloatLocation(realScreenWidth - floatSize, finalLocatedY);
+                        // setRealWidth is called.
+                        updateFloatLocation(realScreenWidth - floatSize, finalLocatedY);
                     } else {
-                        updataFloatLocation(0, finalLocatedY);
+                        updateFloatLocation(0, finalLocatedY);
                     }
 
                     // The timer is restarted only when closing, so the icon stays fully opaque
@@ -165,9 +165,9 @@ public class FloatImageView extends ImageView {
                     // After a drag the icon snaps fully visible to the nearer edge, and the timer
                     // later tucks it in.
                     if (downX > screenWidth / 2) {
-                        updataFloatLocation(realScreenWidth - floatSize, updateY);
+                        updateFloatLocation(realScreenWidth - floatSize, updateY);
                     } else {
-                        updataFloatLocation(0, updateY);
+                        updateFloatLocation(0, updateY);
                     }
                     timer.start();
                 }
@@ -186,8 +186,8 @@ public class FloatImageView extends ImageView {
     /**
      * Records Y so the timer's tuck keeps the same height.
      */
-    private void updataFloatLocation(float x, float y) {
-        MyWindowManager.updataFloatLocation(x, y);
+    private void updateFloatLocation(float x, float y) {
+        MyWindowManager.updateFloatLocation(x, y);
         finalLocatedY = y;
     }
 
@@ -199,7 +199,7 @@ public class FloatImageView extends ImageView {
         setAlpha(0.5f);
     }
 
-    public void setRealWith(int w) {
+    public void setRealWidth(int w) {
         realScreenWidth = w;
     }
 

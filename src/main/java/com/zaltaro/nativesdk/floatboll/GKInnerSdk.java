@@ -164,7 +164,7 @@ public class GKInnerSdk extends Activity {
         }
 
         if (current_action_code != CENTER_ACTION_CODE) {
-            mRootView.seInputSoftListener(new InputSoftListenerLinearLayout.InputWindowListener() {
+            mRootView.setInputSoftListener(new InputSoftListenerLinearLayout.InputWindowListener() {
                 @Override
                 public void show() {
                     if (current_action_code == CUSTOMER_SERVICE_ACTION_CODE) {

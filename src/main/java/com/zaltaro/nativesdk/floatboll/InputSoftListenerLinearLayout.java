@@ -14,7 +14,7 @@ public class InputSoftListenerLinearLayout extends LinearLayout {
         super(context);
     }
 
-    public void seInputSoftListener(InputWindowListener listener) {
+    public void setInputSoftListener(InputWindowListener listener) {
         this.listener = listener;
     }
 

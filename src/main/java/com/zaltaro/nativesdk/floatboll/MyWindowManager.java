@@ -91,7 +91,7 @@ public class MyWindowManager {
         wManager.getDefaultDisplay().getRealSize(pRealSize);
         realScreenWidth=pRealSize.x;
 
-        iv_float.setRealWith(realScreenWidth);
+        iv_float.setRealWidth(realScreenWidth);
 
         floatParams = new WindowManager.LayoutParams();
         floatParams.format = PixelFormat.RGBA_8888;
@@ -107,7 +107,7 @@ public class MyWindowManager {
         }
 
         // With LEFT|TOP gravity, x and y are absolute offsets from the top-left corner.
-        // updataFloatLocation relies on this.
+        // updateFloatLocation relies on this.
         floatParams.gravity = Gravity.LEFT | Gravity.TOP;
         // 不管横竖屏，尺寸固定
         floatParams.width= ResourceUtil.getDimensionPixelSize(context,"float_view_size");
@@ -250,7 +250,7 @@ public class MyWindowManager {
      * Requires createFloat to have run. The values are absolute screen coordinates because of
      * LEFT|TOP gravity.
      */
-    public static void updataFloatLocation(float x, float y) {
+    public static void updateFloatLocation(float x, float y) {
         floatParams.x=(int)x;
         floatParams.y=(int)y;
         wManager.updateViewLayout(iv_float, floatParams);
