@@ -57,7 +57,7 @@ public class Constant {
         return getServerUrl(context) + "/static/" + styleName + "/" + platForm + "_privacy_agreement.html";
     }
 
-    public static String getConstomerServiceUrl(Context context) {
+    public static String getCustomerServiceUrl(Context context) {
         return CommonUtils.getConfigValueByName(context, "CONSTOMER_SERVICE_URL", "sdkconf.ini");
     }
 

@@ -71,8 +71,8 @@ public class FloatImageView extends ImageView {
         super(context);
 
         //获取状态栏高度
-        statubarActualHeight = ResourceUtil.getStatuBarActualHeight(context);
-        statubarDymicHeight = ResourceUtil.getStatuBardDynamicHeight(context);
+        statubarActualHeight = ResourceUtil.getStatusBarActualHeight(context);
+        statubarDymicHeight = ResourceUtil.getStatusBarDynamicHeight(context);
         System.out.println("statubarDymicHeight:" + statubarDymicHeight);
         floatSize = ResourceUtil.getDimensionPixelSize(context, "float_view_size");
         //通过代码测得iv_float和ll_float的边界差值为0.45

@@ -541,7 +541,7 @@ public class GKInnerSdk extends Activity {
      */
     private boolean isSdkPage() {
         Uri page = Uri.parse(pageUrl);
-        for (String sdkUrl : new String[]{Constant.getServerUrl(this), Constant.getConstomerServiceUrl(this)}) {
+        for (String sdkUrl : new String[]{Constant.getServerUrl(this), Constant.getCustomerServiceUrl(this)}) {
             Uri sdk = Uri.parse(sdkUrl);
             if (page.getHost() != null && TextUtils.equals(page.getScheme(), sdk.getScheme())
                     && TextUtils.equals(page.getEncodedAuthority(), sdk.getEncodedAuthority())) {
@@ -667,7 +667,7 @@ public class GKInnerSdk extends Activity {
             requestParams.setServer_name(sdkKeFuParams.getServer_name());
             requestParams.setServer_id(sdkKeFuParams.getServer_id());
             requestParams.setChannel_name(sdkKeFuParams.getChannel_name());
-            String openCSUrl = Constant.getConstomerServiceUrl(this);
+            String openCSUrl = Constant.getCustomerServiceUrl(this);
             CustomServiceManager.openCustomerService(mWebView, openCSUrl,
                     requestParams, "&mode=native");
         }

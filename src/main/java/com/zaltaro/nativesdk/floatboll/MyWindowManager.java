@@ -72,7 +72,7 @@ public class MyWindowManager {
         }
         mContext=context;
 
-        statuBarHeight=ResourceUtil.getStatuBarActualHeight(context);
+        statuBarHeight=ResourceUtil.getStatusBarActualHeight(context);
         iv_float = new FloatImageView(context);
         iv_float.setImageResource(ResourceUtil.getDrawableId(context,"public_sdk_float_icon"));
 

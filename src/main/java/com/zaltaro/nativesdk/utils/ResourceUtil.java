@@ -41,20 +41,20 @@ public class ResourceUtil {
     /**
      * 系统定义的状态栏高度（px），不论当前是否显示
      */
-    public static int getStatuBarActualHeight(Context context) {
+    public static int getStatusBarActualHeight(Context context) {
         int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
     }
 
     /**
-     * 当前窗口中状态栏实际占用的高度（px）：全屏时为 0；非 Activity 时同 getStatuBarActualHeight
+     * 当前窗口中状态栏实际占用的高度（px）：全屏时为 0；非 Activity 时同 getStatusBarActualHeight
      */
-    public static Float getStatuBardDynamicHeight(Context context) {
+    public static Float getStatusBarDynamicHeight(Context context) {
         if (context instanceof Activity) {
             Rect rect = new Rect();
             ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             return (float) rect.top;
         }
-        return (float) getStatuBarActualHeight(context);
+        return (float) getStatusBarActualHeight(context);
     }
 }
