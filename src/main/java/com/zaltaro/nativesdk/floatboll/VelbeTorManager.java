@@ -99,7 +99,7 @@ public class VelbeTorManager {
                     String identity_card = loginBean.getMsg().getIdentity_card();
 
                     if (TextUtils.isEmpty(identity_card)) {
-                        // Dialog type 6 with flag 2 is shown when no identity card is on file.
+                        // The upgrade dialog with flag 2 is shown when no identity card is on file.
                         UpgradeAccountAndChangePwdDialog dialog = (UpgradeAccountAndChangePwdDialog) DialogFactory.getDialogByType(activity, DialogFactory.TYPE_UPGRADE_ACCOUNT_AND_CHANGE_PWD);
                         dialog.setFlag(2);
                         dialog.setUpgradeAccountAndChangePwdCallback(new UpgradeAccountAndChangePwdCallback() {
